@@ -1,0 +1,56 @@
+package com.galtalix.platform.core;
+
+import android.app.Activity;
+
+import com.galtalix.platform.core.connection.ConnectionManager;
+import com.galtalix.platform.core.event.LoginEvent;
+import com.galtalix.platform.core.user.LoginInfo;
+import com.galtalix.platform.core.user.UserSession;
+import com.galtalix.platform.core.utils.JSONUtils;
+
+import org.json.JSONObject;
+
+class AutoLoginTaskListener implements LoginEvent.LoginListener {
+
+    final FCManagerClosure3 task;
+
+    private final Activity activity;
+
+    AutoLoginTaskListener(FCManagerClosure3 task, Activity activity){
+        this.task = task;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(LoginInfo loginInfo) {
+
+        String userId = UserSession.instance().getUserId();
+        String token = UserSession.instance().getToken();
+        JSONObject jsonObject = new JSONObject();
+        JSONUtils.put(jsonObject, ParamKey.FC_USER_ID, userId);
+        JSONUtils.put(jsonObject, ParamKey.FC_TOKEN, token);
+        JSONUtils.put(jsonObject, ParamKey.FC_NETEASE_USERNAME,
+                UserSession.instance().getNetEaseUsername());
+        FCManager.callback(activity,
+                200, jsonObject.toString());
+    }
+
+    @Override
+    public void onCancle() {
+        ConnectionManager.mAccountConnection = null;
+
+        FCManager.callback(activity,
+                201, "");
+    }
+
+    @Override
+    public void onError(String errorMsg) {
+        ConnectionManager.mAccountConnection = null;
+
+        JSONObject jsonObject = new JSONObject();
+        JSONUtils.put(jsonObject, ParamKey.FC_ERR_DESC, errorMsg);
+
+        FCManager.callback(activity,
+                202, jsonObject.toString());
+    }
+}
