@@ -386,7 +386,7 @@ public class FCForgotPasswordActivity extends FCActivity
 							false, false, this);
 					pageState = PAGE_STATE_CHANGEPASSWORD;
 					FCWebApiImpl webApi = FCWebApiImpl.instance();
-					props = webApi.forgotpassword(userName, smscode, password, repassword);
+					props = webApi.forgotpassword(userName, password, repassword, smscode);
 
 					AndroidUtils.closeProgress(FCForgotPasswordActivity.this);
 					Message msg = new Message();

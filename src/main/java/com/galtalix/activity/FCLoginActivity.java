@@ -100,9 +100,29 @@ public class FCLoginActivity extends FCActivity implements View.OnClickListener,
 	}
 	
 	@Override
-	public void initView() {}
+	public void initView() {
+		etUsername = (EditText)findViewById(RUtils.getViewId("fc_username_et"));
+		etPassword = (EditText)findViewById(RUtils.getViewId("fc_password_et"));
+		etRepass = (EditText)findViewById(RUtils.getViewId("fc_repass_et"));
+		btnSubmit = (Button)findViewById(RUtils.getViewId("fc_submit_btn"));
+		btnLocalLogin = (Button)findViewById(RUtils.getViewId("fc_local_login_btn"));
+		btnGoLogin = (Button)findViewById(RUtils.getViewId("fc_go_login_btn"));
+		btnGoRegister = (Button)findViewById(RUtils.getViewId("fc_go_register_btn"));
+		loginSwitcher = (ViewSwitcher)findViewById(RUtils.getViewId("fc_login_switcher"));
+		imageBack = (ImageView)findViewById(RUtils.getViewId("fc_login_back_image"));
+	}
 	@Override
-	public void initEvent() {}
+	public void initEvent() {
+		btnSubmit.setOnClickListener(this);
+		btnLocalLogin.setOnClickListener(this);
+		btnGoLogin.setOnClickListener(this);
+		btnGoRegister.setOnClickListener(this);
+		imageBack.setOnClickListener(this);
+		etUsername.setOnFocusChangeListener(this);
+		etPassword.setOnFocusChangeListener(this);
+		findViewById(RUtils.getViewId("fc_phone_login_tv")).setOnClickListener(this);
+		findViewById(RUtils.getViewId("fc_forgotpassword_tv")).setOnClickListener(this);
+	}
 
 	@Override
 	public void initData() {
@@ -159,6 +179,12 @@ public class FCLoginActivity extends FCActivity implements View.OnClickListener,
 			}
 		} else if(view.equals(btnGoRegister)) {
 			goRegister();
+		} else if(view.getId() == RUtils.getViewId("fc_phone_login_tv")) {
+			startActivityForResult(new Intent(this, FCPhoneLoginActivity.class), PHONELOGIN_CODE_REQUEST);
+			finish(); //手机登录页返回时重新打开登录页
+		} else if(view.getId() == RUtils.getViewId("fc_forgotpassword_tv")) {
+			startActivityForResult(new Intent(this, FCForgotPasswordActivity.class), FORGOTPASSWORD_CODE_REQUEST);
+			finish(); //忘记密码页返回时重新打开登录页
 		}  else if(view.equals(imageBack)) {
 			etUsername.setText("");
 			etPassword.setText("");
