@@ -78,6 +78,7 @@ public class GaltaLix {
 		try {
 			if (isInit) {
 				initCallback.onSuccess();
+				return;
 			}
 			// 校验参数
 			if (StringUtils.isEmpty(configInfo.getAppId()) || StringUtils.isEmpty(configInfo.getAppKey())

@@ -36,7 +36,10 @@ public class GaltaLixInitTest {
 	}
 
 	@Test
-	public void initChecksParamsThenSetsUp() {
+	public void initChecksParamsThenSetsUp() throws Exception {
+		java.lang.reflect.Field isInit = GaltaLix.class.getDeclaredField("isInit");
+		isInit.setAccessible(true);
+		isInit.set(null, false); // 同一JVM中别的测试可能已初始化
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		GaltaLix.instance().init(activity, config(""), callback());
 		assertEquals("error:appId or appKey or wxAppId is empty.;", result.toString());
