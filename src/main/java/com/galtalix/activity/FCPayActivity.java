@@ -151,9 +151,41 @@ public class FCPayActivity extends FCActivity implements OnClickListener {
 				requstOrder("newalipay");
 			}
 			},
+				new OnClickListener() {
+			
+			@Override
+			public void onClick(View view) {
+				//选择易联支付
+				mCurrPayChannel = PAY_CHANNEL_YILIAN;
+				requstOrder("yilian");
+			}
+			},
+				new OnClickListener() {
+			
+			@Override
+			public void onClick(View view) {
+				//选择易宝充值卡，卡号卡密在充值卡页面填写
+				mCurrPayChannel = PAY_CHANNEL_YEEPAY;
+				Intent intent = new Intent(FCPayActivity.this, FCYeepayActivity.class);
+				intent.putExtra("payInfo", payInfo);
+				startActivityForResult(intent, YEEPAY_RESULT);
+			}
+			},
+				new OnClickListener() {
+			
+			@Override
+			public void onClick(View view) {
+				//选择微信支付
+				mCurrPayChannel = PAY_CHANNEL_WXPAY;
+				requstOrder("wxpay");
+			}
+			},
 			};
 		String[] backgroundImageId = {
 				"fc_btn_pay_channel_alipay_selector",
+				"fc_pay_yilian_bg",
+				"fc_pay_yeepay_bg",
+				"fc_pay_wxpay_bg",
 				};
 		gridViewChooseChannel.setAdapter(new PayChooseAdapter(this, listeners,backgroundImageId));
 	}
