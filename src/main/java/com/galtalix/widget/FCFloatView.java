@@ -142,7 +142,8 @@ public class FCFloatView extends ImageView implements View.OnTouchListener {
 	}
 
 	public void hide() {
-		if (wm != null) {
+		// 已隐藏过（instance已置空）时不再移除，否则removeView(null)抛异常
+		if (wm != null && instance != null) {
 			this.wm.removeView(instance);
 		}
 		if (instance != null) {
