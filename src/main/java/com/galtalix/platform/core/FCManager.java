@@ -12,6 +12,7 @@ import android.util.Log;
 import com.galtalix.platform.core.activity.WebViewActivity;
 import com.galtalix.platform.core.connection.ConnectionManager;
 import com.galtalix.platform.core.connection.PlatformConnection;
+import com.galtalix.platform.core.event.LoginEvent;
 import com.galtalix.platform.core.pay.PayInfo;
 import com.galtalix.platform.core.pay.PayManager;
 import com.galtalix.platform.core.share.FCShareInfo;
@@ -80,6 +81,8 @@ public class FCManager {
 			@Override
 			public void run() {
 				try{
+					// 切换账号的结果和登录一样回调给游戏
+					LoginEvent.add(new LoginTaskListener(null, activity));
 					PlatformConnection accountConn = getSpecifyAccountConnection(extJson);
 					ConnectionManager.mAccountConnection = accountConn;
 

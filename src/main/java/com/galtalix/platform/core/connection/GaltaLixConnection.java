@@ -40,20 +40,13 @@ public class GaltaLixConnection extends PlatformConnection {
 		configInfo.setWXAppId(params[2]);
 		configInfo.setScreenOrientation(FCManager.screenOrientation);
 		GaltaLix.instance().init(activity, configInfo, new FCCallbackListener.InitCallback() {
-			/** GaltaLix已初始化时可能回调两次，只转发第一次 */
-			private boolean finished = false;
-
 			@Override
 			public void onSuccess() {
-				if (finished) return;
-				finished = true;
 				callback.onSuccess();
 			}
 
 			@Override
 			public void onError(String errorMsg) {
-				if (finished) return;
-				finished = true;
 				callback.onError(errorMsg);
 			}
 		});

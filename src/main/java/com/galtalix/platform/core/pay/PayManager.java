@@ -130,7 +130,7 @@ public class PayManager {
 								JSONObject json = new JSONObject();
 								JSONUtils.put(json, "orderNO", JSONUtils.getString(order, "gameOrderNO"));
 								JSONUtils.put(json, "errDesc", message);
-								NotifyEvent.onNotify(504, message);
+								NotifyEvent.onNotify(504, json.toString());
 								orders.remove(j);
 								j--;
 								persistOrder();
@@ -141,7 +141,7 @@ public class PayManager {
 									JSONObject json = new JSONObject();
 									JSONUtils.put(json, "orderNO", JSONUtils.getString(order, "gameOrderNO"));
 									JSONUtils.put(json, "errDesc", message);
-									NotifyEvent.onNotify(504, message);
+									NotifyEvent.onNotify(504, json.toString());
 								}
 								int resendCount = Integer.parseInt(JSONUtils.getString(order,KEY_RESEND_COUNT));
 								if(resendCount == 19) {
