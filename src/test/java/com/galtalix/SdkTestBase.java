@@ -12,6 +12,8 @@ import com.galtalix.FCCallbackListener.LoginCallback;
 import com.galtalix.FCCallbackListener.PayCallback;
 import com.galtalix.FCCallbackListener.RegisterCallback;
 import com.galtalix.stub.PlatformServer;
+import com.galtalix.user.FCUserSession;
+import com.galtalix.utils.PreferenceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +59,8 @@ public abstract class SdkTestBase {
 			public void onError(String errorMsg) { throw new AssertionError(errorMsg); }
 		});
 		idle();
+		PreferenceUtils.instance(game); // 已初始化过的 init 直接返回，本地存储换成本测试的（空的）
+		FCUserSession.instance().buildAccountInfosFromCache();
 		FCCommonData.url = server.getUrl();
 	}
 

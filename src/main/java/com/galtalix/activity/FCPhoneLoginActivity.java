@@ -193,7 +193,7 @@ public class FCPhoneLoginActivity extends FCActivity implements
 								false, this);
 						pageState = PAGE_STATE_SENDSMS;
 						JSONObject props = FCWebApiImpl.instance().sendSMS(
-								"", phone, 1);
+								phone, "", 1);
 						;
 						AndroidUtils.closeProgress(FCPhoneLoginActivity.this);
 						Message msg = new Message();

@@ -3,7 +3,6 @@ package com.galtalix.web;
 import com.galtalix.FCCommonData;
 import com.galtalix.pay.FCPayInfo;
 import com.galtalix.user.FCUserSession;
-import com.galtalix.utils.StringUtils;
 import com.galtalix.utils.crypto.MD5;
 
 import java.io.ByteArrayOutputStream;
@@ -42,13 +41,9 @@ public class FCWebApiImpl implements FCWebApi {
 		return call("/game/Email/send", EMAIL, email);
 	}
 
-	/**
-	 * 发送短信验证码。调用方放手机号的位置不一：手机登录传 ("", phone, 1)，找回密码传 (phone, "", 3)，
-	 * 这里取不为空的那个作手机号；mode 即短信类型 FCCommonData.SENDSMS_TYPE_*
-	 */
+	/** 发送短信验证码；mode 即短信类型 FCCommonData.SENDSMS_TYPE_*（1 手机登录，3 找回密码） */
 	public JSONObject sendSMS(String phone, String type, int mode) throws FCException {
-		return call("/game/Sms/send", PHONE, StringUtils.isEmpty(phone) ? type : phone,
-				TYPE, String.valueOf(mode));
+		return call("/game/Sms/send", PHONE, phone, TYPE, String.valueOf(mode));
 	}
 
 	/** 校验验证码，account 为手机号或邮箱 */
