@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the GaltaLix platform's servers, which can't be had: the account/pay API that
+ * FCWebApiImpl calls (/game/...), the core API that WebApiImpl calls (/core/...) and the member
+ * center page. Accounts, sessions, codes and orders live in memory and are checked for real
+ * (password, SMS/email/activation code, session, pay sign). Codes are printed to the console and
+ * readable through lastCode. It creates orders but never reports money received: every order stays unpaid.
+ * Game answers: {"res":1,"msg":..,...}, errors res 0; core answers: {"code":0,"message":..,...}, errors code 1.
+ */
 package com.galtalix.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,14 +31,6 @@ import java.util.TreeMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the GaltaLix platform's servers, which can't be had: the account/pay API that
- * FCWebApiImpl calls (/game/...), the core API that WebApiImpl calls (/core/...) and the member
- * center page. Accounts, sessions, codes and orders live in memory and are checked for real
- * (password, SMS/email/activation code, session, pay sign). Codes are printed to the console and
- * readable through lastCode. It creates orders but never reports money received: every order stays unpaid.
- * Game answers: {"res":1,"msg":..,...}, errors res 0; core answers: {"code":0,"message":..,...}, errors code 1.
- */
 public class PlatformServer {
 
 	/** Card types Yeepay accepts (FCYeepayActivity.CARDS_CODE_ARRAY). */

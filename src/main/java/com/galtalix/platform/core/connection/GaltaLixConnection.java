@@ -17,10 +17,9 @@ import com.galtalix.platform.core.pay.PayManager;
 import com.galtalix.platform.core.user.LoginInfo;
 import com.galtalix.platform.core.user.RoleInfo;
 import com.galtalix.platform.core.utils.StringUtils;
-import com.galtalix.user.FCRoleInfo;
 
 /**
- * 方寸平台自己的连接(PlatformCode.FC_PLATFORM_GALTALIX)：把FCManager接到GaltaLix门面上
+ * GaltaLix平台自己的连接(PlatformCode.FC_PLATFORM_GALTALIX)：把FCManager接到GaltaLix门面上
  * 参数：p0=appId, p1=appKey, p2=wxAppId
  */
 public class GaltaLixConnection extends PlatformConnection {
@@ -194,11 +193,7 @@ public class GaltaLixConnection extends PlatformConnection {
 	 */
 	@Override
 	public void onRoleInfoLoaded(final RoleInfo roleInfo) {
-		FCRoleInfo fcRoleInfo = new FCRoleInfo();
-		fcRoleInfo.setRoleId(roleInfo.getRoleId());
-		fcRoleInfo.setRoleName(roleInfo.getRoleName());
-		fcRoleInfo.setServerId(roleInfo.getServerId());
-		GaltaLix.instance().setRoleInfo(fcRoleInfo);
+		GaltaLix.instance().setRoleInfo(roleInfo);
 	}
 
 	@Override

@@ -1,15 +1,11 @@
 package com.galtalix.platform.core.user;
 
+import com.galtalix.user.FCRoleInfo;
+
 /**
- * 游戏角色信息，数值字段小于0表示未设置
+ * 游戏角色信息（roleId、roleName、serverId在FCRoleInfo中），数值字段小于0表示未设置
  */
-public class RoleInfo {
-
-	private String roleId;
-
-	private String roleName;
-
-	private String serverId;
+public class RoleInfo extends FCRoleInfo {
 
 	private String serverName;
 
@@ -28,30 +24,6 @@ public class RoleInfo {
 
 	/** 提交类型 */
 	private String dataType;
-
-	public String getRoleId() {
-		return roleId;
-	}
-
-	public void setRoleId(String roleId) {
-		this.roleId = roleId;
-	}
-
-	public String getRoleName() {
-		return roleName;
-	}
-
-	public void setRoleName(String roleName) {
-		this.roleName = roleName;
-	}
-
-	public String getServerId() {
-		return serverId;
-	}
-
-	public void setServerId(String serverId) {
-		this.serverId = serverId;
-	}
 
 	public String getServerName() {
 		return serverName;
