@@ -17,7 +17,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +26,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+
+import com.galtalix.utils.crypto.MD5;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -264,12 +265,12 @@ public class PlatformServer {
 						.put("appid", req.get("appid")).put("mch_id", req.get("partnerid"))
 						.put("prepay_id", req.get("prepayid")).put("nonce_str", req.get("noncestr"))
 						.put("timestamp", req.get("timestamp"))
-						.put("sign", md5(s + "key=" + appKeys.get(p.get("AppId"))).toUpperCase()).toString();
+						.put("sign", MD5.encode(s + "key=" + appKeys.get(p.get("AppId"))).toUpperCase()).toString();
 			} else if (way.equals("yilian")) {
 				data = new JSONObject().put("Version", "2.0.0").put("MerchantId", "502050001234")
 						.put("MerchOrderId", id).put("Amount", yuan).put("OrderDesc", subject)
 						.put("TradeTime", String.valueOf(System.currentTimeMillis() / 1000))
-						.put("Sign", md5(id + yuan + appKeys.get(p.get("AppId")))).toString();
+						.put("Sign", MD5.encode(id + yuan + appKeys.get(p.get("AppId")))).toString();
 			} else {
 				throw new Refused("不支持的支付方式");
 			}
@@ -357,7 +358,7 @@ public class PlatformServer {
 	private String memberCenter(Map<String, String> p) throws Refused {
 		String appId = need(p, "AppId"), uin = need(p, "Uin"), key = appKeys.get(appId);
 		Account a = byId(uin);
-		if (key == null || a == null || !md5(appId + uin + need(p, "time") + key).equals(p.get("sign")))
+		if (key == null || a == null || !MD5.encode(appId + uin + need(p, "time") + key).equals(p.get("sign")))
 			throw new Refused("签名错误");
 		String role = p.containsKey("rolename") && !p.get("rolename").isEmpty()
 				? "<p>角色: " + esc(p.get("rolename")) + " (" + esc(p.get("roleid")) + ") 服务器: "
@@ -417,7 +418,7 @@ public class PlatformServer {
 		String appId = need(p, "AppId"), key = appKeys.get(appId);
 		if (key == null)
 			throw new Refused("未知的应用");
-		if (!md5(appId + a.id + amount + need(p, "time") + key).equals(p.get("sign")))
+		if (!MD5.encode(appId + a.id + amount + need(p, "time") + key).equals(p.get("sign")))
 			throw new Refused("签名错误");
 	}
 
@@ -487,16 +488,5 @@ public class PlatformServer {
 
 	private static String esc(String s) {
 		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
-	static String md5(String s) {
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)))
-				hex.append(String.format("%02x", b));
-			return hex.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

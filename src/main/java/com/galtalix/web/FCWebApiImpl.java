@@ -97,10 +97,15 @@ public class FCWebApiImpl implements FCWebApi {
 		String userId = FCUserSession.instance().getUserId();
 		String time = String.valueOf(System.currentTimeMillis() / 1000);
 		String sign = MD5.encode(FCCommonData.appId + userId + amount + time + FCCommonData.appKey);
-		String[] all = Arrays.copyOf(kv, kv.length + 8);
-		System.arraycopy(new String[] { USER_ID, userId, SESSION_ID,
-				FCUserSession.instance().getSessionId(), TIME, time, SIGN, sign }, 0, all, kv.length, 8);
-		return call(path, all);
+		return call(path, append(kv, USER_ID, userId, SESSION_ID, FCUserSession.instance().getSessionId(),
+				TIME, time, SIGN, sign));
+	}
+
+	/** 参数名、值交替的数组后面接上more */
+	private static String[] append(String[] kv, String... more) {
+		String[] all = Arrays.copyOf(kv, kv.length + more.length);
+		System.arraycopy(more, 0, all, kv.length, more.length);
+		return all;
 	}
 
 	/** 为 account 选参数名：含 @ 的为邮箱，否则为手机号 */
@@ -110,9 +115,8 @@ public class FCWebApiImpl implements FCWebApi {
 
 	/** 加上公共参数后请求，检查返回码 */
 	private JSONObject call(String path, String... kv) throws FCException {
-		String[] all = Arrays.copyOf(kv, kv.length + 8);
-		System.arraycopy(new String[] { APP_ID, FCCommonData.appId, MODE, FCCommonData.mode,
-				PLATFORM, "android", SDK_VERSION, FCCommonData.VERSION }, 0, all, kv.length, 8);
+		String[] all = append(kv, APP_ID, FCCommonData.appId, MODE, FCCommonData.mode,
+				PLATFORM, "android", SDK_VERSION, FCCommonData.VERSION);
 		JSONObject answer;
 		try {
 			answer = post(FCCommonData.url + path, all);
