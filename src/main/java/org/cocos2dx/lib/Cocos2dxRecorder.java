@@ -32,8 +32,8 @@ public class Cocos2dxRecorder {
 	private static final int AMR_TYPE_UKOWN = -1;
 	private static final int AMR_TYPE_NB = 0;
 	private static final int AMR_TYPE_WB = 1;
-	private static int[] AMR_NB_REF = {4750, 5150, 5900, 6700, 7400, 7950, 1020, 1220};	
-	private static int AMR_NB_REF_NUM = 6;
+	private static int[] AMR_NB_REF = {4750, 5150, 5900, 6700, 7400, 7950, 10200, 12200};	
+	private static int AMR_NB_REF_NUM = 8;
 	private static int[] AMR_WB_REF = {6600, 8850, 12650, 14250, 15850, 18250, 19850, 23050, 23850};
 	private static int AMR_WB_REF_NUM = 9;
 	private static int getBitRate(int amr_type, int bitrate_code) {
@@ -87,7 +87,7 @@ public class Cocos2dxRecorder {
 		int format = 0;
 		int encoder = 0;
 		int actualBitRate = getBitRate(amr_type, bitrate_code);
-		if ( amr_type == 2) {
+		if ( amr_type == AMR_TYPE_WB) {
 			format = 1;
 			encoder = 1;
 		}
@@ -154,6 +154,7 @@ public class Cocos2dxRecorder {
 				return System.currentTimeMillis() - this.recordStartTime;
 			}
 		} catch( Exception ex ) {
+			end();
 			return 0;
 		}
 		return 0;
