@@ -287,6 +287,10 @@ public class PlatformServer {
 				throw new Refused("不支持的卡类型");
 			need(p, "cardNos");
 			need(p, "cardPwds");
+			for (JSONObject o : orders.values()) // a card is charged once: Yeepay answers r1_Code 2
+				if (p.get("cardNos").equals(o.optString("cardNos")))
+					return new JSONObject().put("msg", "卡密已处理过").put("orderid", id)
+							.put("data", new JSONObject().put("r0_Cmd", "ChargeCardDirect").put("r1_Code", "2"));
 			orders.put(id, new JSONObject().put("orderid", id).put("Uin", a.id).put("way", need(p, "way"))
 					.put("FrpId", cardType).put("cardNos", p.get("cardNos")).put("cardAmts", amount)
 					.put("status", "unpaid"));

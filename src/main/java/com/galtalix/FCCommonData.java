@@ -16,14 +16,14 @@ public class FCCommonData {
 	
 	/** 线上地址 */
 	public static final String HOST = "api.gamesdk.example";
-	public static final String PORT = "80";
+	public static final String PORT = "443";
 	public static String url;
 	public static String uniqueKey;
 	public static String mode;
 
 	/** 测试地址 */
 	public static final String HOST_DEBUG = "api.gamesdk.example";
-	public static final String PORT_DEBUG = "80";
+	public static final String PORT_DEBUG = "443";
 	public static boolean debug = false;
 
 	/** 游戏开发平台设置参数 */
@@ -47,11 +47,11 @@ public class FCCommonData {
 	public static void init(Activity context, FCConfigInfo info) throws Exception {
 		
 		if (info.isDebug()) {
-			url = "http://" + HOST_DEBUG + ":" + PORT_DEBUG;
+			url = "https://" + HOST_DEBUG + ":" + PORT_DEBUG;
 			debug = true;
 			mode = "debug";
 		} else {
-			url = "http://" + HOST + ":" + PORT;
+			url = "https://" + HOST + ":" + PORT;
 			mode = "release";
 		}
 		

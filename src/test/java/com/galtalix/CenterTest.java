@@ -21,6 +21,7 @@ import com.galtalix.user.FCRoleInfo;
 import com.galtalix.user.FCUserSession;
 import com.galtalix.web.FCWebApiImpl;
 import com.galtalix.widget.FCFloatView;
+import com.galtalix.widget.FCFloatViewBak;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -89,6 +90,9 @@ public class CenterTest extends SdkTestBase {
 		idle();
 		FCFloatView v = FCFloatView.instance(game);
 		assertTrue(v.isAttachedToWindow());
+		v.show(); // 界面恢复时再显示
+		FCFloatViewBak.instance(game).show();
+		FCFloatViewBak.instance(game).show();
 		// 轻点：打开会员中心，未设角色时角色参数为空
 		touch(v, MotionEvent.ACTION_DOWN, 10, 10);
 		touch(v, MotionEvent.ACTION_UP, 10, 10);

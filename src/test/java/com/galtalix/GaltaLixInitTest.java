@@ -1,6 +1,7 @@
 package com.galtalix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,5 +52,6 @@ public class GaltaLixInitTest {
 		assertEquals("demo-app", FCCommonData.appId);
 		assertEquals(GaltaLix.FC_SCREEN_ORIENTATION_LANDSCAPE, FCCommonData.screenOrientation);
 		assertEquals("release", FCCommonData.mode);
+		assertTrue(FCCommonData.url, FCCommonData.url.startsWith("https://"));
 	}
 }

@@ -250,7 +250,7 @@ public class PayTest extends SdkTestBase {
 	}
 
 	@Test
-	public void yeepayRefusesEmptyThenHandsBackOrderId() throws Exception {
+	public void yeepayRefusesEmptyThenHandsBackOrderIdOnceACard() throws Exception {
 		logIn();
 		open();
 		choose(2);
@@ -277,6 +277,14 @@ public class PayTest extends SdkTestBase {
 		shadowOf(pay).receiveResult(i, shadowOf(y).getResultCode(), back);
 		assertEquals(o.getString("orderid"), ((FCPayInfo) ReflectionHelpers.getField(pay, "payInfo")).getOrderNO());
 		assertFalse(pay.isFinishing());
+		// 同一张卡再提交：易宝拒绝（r1_Code 不为1），提示失败，停在本页
+		y = Robolectric.buildActivity(FCYeepayActivity.class, i).setup().get();
+		((TextView) y.findViewById(R.id.fc_pay_yeepay_amount_et)).setText("10");
+		((TextView) y.findViewById(R.id.fc_pay_yeepay_cardno_et)).setText("1234567890");
+		((TextView) y.findViewById(R.id.fc_pay_yeepay_cardpassword_et)).setText("abc123");
+		y.findViewById(R.id.fc_pay_yeepay_submit_btn).performClick();
+		waitFor(() -> "充值失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(y.isFinishing());
 	}
 
 	@Test

@@ -292,7 +292,7 @@ public class FCForgotPasswordActivity extends FCActivity
 			AndroidUtils.showToast(FCForgotPasswordActivity.this,
 					getString(RUtils.getStringId("fc_error_sendsms_smscode_empty")),
 					Toast.LENGTH_LONG);
-			etPhoneOrEmail.requestFocus();
+			etSmsCode.requestFocus();
 			return;
 		}
 		// 判断验证码格式是否正确
@@ -300,7 +300,7 @@ public class FCForgotPasswordActivity extends FCActivity
 			AndroidUtils.showToast(FCForgotPasswordActivity.this,
 					getString(RUtils.getStringId("fc_error_sendsms_smscode_invalid")),
 					Toast.LENGTH_LONG);
-			etPhoneOrEmail.requestFocus();
+			etSmsCode.requestFocus();
 			return;
 
 		}

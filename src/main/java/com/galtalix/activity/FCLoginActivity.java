@@ -572,7 +572,7 @@ public class FCLoginActivity extends FCActivity implements View.OnClickListener,
 					String registmsg = JSONUtils.getString(props, "registmsg");
 					int accountType = JSONUtils.getInt(props, "accountType");
 					
-					if(registmsg != "" || pageState == PAGE_STATE_REGISTER) FCRegisterEvent.onRegisterSuccess(username);
+					if(!StringUtils.isEmpty(registmsg) || pageState == PAGE_STATE_REGISTER) FCRegisterEvent.onRegisterSuccess(username);
 					
 					FCUserSession.instance().setUserId(userId);
 					FCUserSession.instance().setSessionId(sessionId);
@@ -604,20 +604,20 @@ public class FCLoginActivity extends FCActivity implements View.OnClickListener,
 					Exception except2 = (Exception) msg.obj;
 					if(!AndroidUtils.instance().commonExceptionFilter(FCLoginActivity.this,except2)){
 						if(mCurrAccountType == 1) {
-							AndroidUtils.showToast(FCLoginActivity.this, ((FCException)except2).getName(), Toast.LENGTH_LONG);
+							AndroidUtils.showToast(FCLoginActivity.this, except2 instanceof FCException ? ((FCException)except2).getName() : getString(RUtils.getStringId("fc_error_login_failed")), Toast.LENGTH_LONG);
 						} else if(mCurrAccountType == 2) {
 							//失败的话跳到登录页面
 				    		goLogin();
 				    		etUsername.setText(mCurrUsername);
 				    		etPassword.requestFocus();
-							AndroidUtils.showToast(FCLoginActivity.this, ((FCException)except2).getName(), Toast.LENGTH_LONG);
+							AndroidUtils.showToast(FCLoginActivity.this, except2 instanceof FCException ? ((FCException)except2).getName() : getString(RUtils.getStringId("fc_error_login_failed")), Toast.LENGTH_LONG);
 						}
 					}
 					break;
 				case LOCAL_LOGIN_FAIL:
 					Exception except3 = (Exception) msg.obj;
 					if(!AndroidUtils.instance().commonExceptionFilter(FCLoginActivity.this,except3)){
-						AndroidUtils.showToast(FCLoginActivity.this, ((FCException)except3).getName(), Toast.LENGTH_LONG);
+						AndroidUtils.showToast(FCLoginActivity.this, except3 instanceof FCException ? ((FCException)except3).getName() : getString(RUtils.getStringId("fc_error_login_failed")), Toast.LENGTH_LONG);
 					}
 					break;
 				case REGISTER_FAIL:

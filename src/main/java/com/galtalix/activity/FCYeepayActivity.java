@@ -176,6 +176,12 @@ public class FCYeepayActivity extends FCActivity implements View.OnClickListener
 						FCYeepayActivity.this.setResult(RESULT_CODE_OK, intent);
 						/** 关闭充值中心 */
 						FCYeepayActivity.this.finish();
+					} else {
+						AndroidUtils.showToast(
+								FCYeepayActivity.this,
+								getString(RUtils
+										.getStringId("fc_error_yeepay_pay_filed")),
+								Toast.LENGTH_LONG);
 					}
 					break;
 				case FAIL:

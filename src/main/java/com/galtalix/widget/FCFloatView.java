@@ -138,10 +138,12 @@ public class FCFloatView extends ImageView implements View.OnTouchListener {
 		
 		this.wm.addView(instance, wmParams);
 
+		createFloatTask();
 		timer.schedule(task, 3000);
 	}
 
 	public void hide() {
+		timer.cancel();
 		// 已隐藏过（instance已置空）时不再移除，否则removeView(null)抛异常
 		if (wm != null && instance != null) {
 			this.wm.removeView(instance);

@@ -106,6 +106,7 @@ public class FCFloatViewBak extends ImageView implements View.OnTouchListener {
 		}
 		this.wm.addView(this, wmParams);
 
+		createFloatTask();
 		timer.schedule(task, 3000);
 	}
 
@@ -148,8 +149,8 @@ public class FCFloatViewBak extends ImageView implements View.OnTouchListener {
 			}
 
 			mTouchStartY = mTouchStartX = 0;
-			 PreferenceUtils.instance().putInt(FLOAT_VIEW_X_KEY,  Float.valueOf(x).intValue());
-			 PreferenceUtils.instance().putInt(FLOAT_VIEW_Y_KEY, Float.valueOf(y).intValue());
+			 PreferenceUtils.instance().putInt(FLOAT_VIEW_X_KEY, this.wmParams.x);
+			 PreferenceUtils.instance().putInt(FLOAT_VIEW_Y_KEY, this.wmParams.y);
 			break;
 		}
 		}

@@ -16,7 +16,6 @@ import com.galtalix.utils.RUtils;
 public class FCProgressDialog extends Dialog {
 
 	private Context context = null;
-	private static FCProgressDialog customProgressDialog = null;
 
 	private FCProgressDialog(Context context) {
 		super(context);
@@ -29,7 +28,7 @@ public class FCProgressDialog extends Dialog {
 	}
 
 	public static FCProgressDialog createDialog(Context context) {
-		customProgressDialog = new FCProgressDialog(context, RUtils.getStyle("CustomProgressDialog"));
+		FCProgressDialog customProgressDialog = new FCProgressDialog(context, RUtils.getStyle("CustomProgressDialog"));
 		customProgressDialog.setContentView(RUtils.getLayoutId("fc_loading"));
 		customProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 		return customProgressDialog;
@@ -38,11 +37,7 @@ public class FCProgressDialog extends Dialog {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 
-		if (customProgressDialog == null) {
-			return;
-		}
-
-		ImageView imageView = (ImageView) customProgressDialog.findViewById(RUtils.getViewId("fc_loading_img"));
+		ImageView imageView = (ImageView) findViewById(RUtils.getViewId("fc_loading_img"));
 		Animation anim = AnimationUtils.loadAnimation(context, RUtils.getAnimId("fc_loading"));
 		imageView.startAnimation(anim);
 	}
@@ -53,14 +48,12 @@ public class FCProgressDialog extends Dialog {
 	 * 
 	 */
 	public FCProgressDialog setMessage(String strMessage) {
-		if (customProgressDialog != null) {
-			TextView tvMsg = (TextView) customProgressDialog.findViewById(RUtils.getViewId("fc_loading_tv"));
+		TextView tvMsg = (TextView) findViewById(RUtils.getViewId("fc_loading_tv"));
 
-			if (tvMsg != null) {
-				tvMsg.setText(strMessage);
-			}
+		if (tvMsg != null) {
+			tvMsg.setText(strMessage);
 		}
 
-		return customProgressDialog;
+		return this;
 	}
 }

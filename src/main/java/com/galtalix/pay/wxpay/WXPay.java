@@ -66,7 +66,7 @@ public class WXPay {
                     } else {
                         JSONObject json = new JSONObject(orderInfo);
                         Log.i(TAG, json.toString());
-                        if (null != json && json.has("return_code")) {
+                        if (null != json && "SUCCESS".equals(json.optString("return_code"))) {
                             PayReq req = new PayReq();
                             req.appId = json.getString("appid");
                             req.partnerId = json.getString("mch_id");
@@ -81,11 +81,13 @@ public class WXPay {
                         } else {
                             Log.d("PAY_GET", "返回错误" + json.getString("return_msg"));
                             AndroidUtils.showToast(activity, "返回错误" + json.getString("return_msg"), Toast.LENGTH_SHORT);
+                            activity.runOnUiThread(() -> payactivity.onPayError(json.optString("return_msg")));
                         }
                     }
                 } catch (Exception e) {
                     Log.e("PAY_GET", "异常：" + e.getMessage());
                     AndroidUtils.showToast(activity, "异常：" + e.getMessage(), Toast.LENGTH_SHORT);
+                    activity.runOnUiThread(() -> payactivity.onPayError(e.getMessage()));
                 }
             }
         };
