@@ -52,6 +52,7 @@ public class FCManager {
 	public static void init(Activity activity, int orientation,
 			String extJson, FCCallback callback) {
 		if(isInit){
+			eventCallback = callback;
 			callback(activity, 100, "");
 		}else {
 			activity.runOnUiThread(new InitTask(callback,orientation, activity));
@@ -195,7 +196,7 @@ public class FCManager {
 	}
 
 	public static void bind(final Activity activity, final String extJson) {
-		if(! preCheck(activity, 202))
+		if(! preCheck(activity, 601))
 			return;
 		if(ConnectionManager.mAccountConnection == null)
 			return;
@@ -583,7 +584,7 @@ public class FCManager {
 		intent.putExtra("url", URL);
 		intent.putExtra("orientation", screenOrientation);
 		intent.putExtra("horizontalScrollBarEnabled", horizontalScrollBar);
-		intent.putExtra("vorizontalScrollBarEnabled", verticalScrollBar);
+		intent.putExtra("verticalScrollBarEnabled", verticalScrollBar);
 		activity.startActivity(intent);
 	}
 

@@ -228,6 +228,11 @@ public class FCManagerTest extends SdkTestBase {
 		assertEquals("0", FCManager.getPayChannel());
 		assertTrue(FCManager.hasMemberCenter() && FCManager.hasLogout() && FCManager.needShowProductList(""));
 		assertFalse(FCManager.hasExitView() || FCManager.needBind(""));
+
+		List<String> again = new ArrayList<String>(); // 界面重建后再次init：新的回调收到100
+		FCManager.init(game, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, "", (id, msg) -> again.add(id + ":" + msg));
+		idle();
+		assertEquals("[100:] [100:]", results + " " + again);
 	}
 
 	@Test
@@ -287,7 +292,8 @@ public class FCManagerTest extends SdkTestBase {
 		CommonData.configProps.setProperty("1.conn", Rec.class.getName());
 		CommonData.configProps.setProperty("2.conn", Rec.class.getName());
 		CommonData.configProps.setProperty("3.conn", Stat.class.getName());
-		metaData("ACCOUNT_CONNECTION", "0,1"); // 账号连接1同时是支付连接
+		CommonData.configProps.setProperty("4.conn", Rec.class.getName());
+		metaData("ACCOUNT_CONNECTION", "0,4,1"); // 账号连接1同时是支付连接，4只是账号连接
 		metaData("PAY_CONNECTION", "0,1,2");
 		metaData("STATISTICS_CONNECTION", "3");
 		clearConnections();
@@ -328,6 +334,7 @@ public class FCManagerTest extends SdkTestBase {
 		String platform = common + "onSaveInstanceState, onConfigurationChanged, trackEvent:ev, " + track;
 		assertEquals("[" + platform + ", setGLView, showAd:spot, showFAQs]", account.calls.toString());
 		assertEquals("[" + platform + "]", pay.calls.toString());
+		assertEquals("[" + platform + "]", ((Rec) ConnectionManager.mAccountConnectionList.get(1)).calls.toString());
 		assertEquals("[" + common + "logEvent:ev, " + track + "]", stat.calls.toString());
 	}
 
@@ -410,6 +417,14 @@ public class FCManagerTest extends SdkTestBase {
 		clickAlipay(openPay()); // 支付宝替身默认答取消
 		waitForResult();
 		assertEquals("[501:{\"orderNO\":\"g2\"}]", results.toString());
+
+		String[] order = new String[1]; // 核心下单的应答：下单时间与通知类型各归其位
+		PayManager.instance(game).requestOrder(game, payInfo("g3"), 0, "", new PayManager.RequestOrderCallback() {
+			@Override public void onSuccess(String orderTime, String orderNO, String ext, int notifyType) { order[0] = orderTime + " " + notifyType; }
+			@Override public void onError(String errDesc) { order[0] = errDesc; }
+		});
+		waitFor(() -> order[0] != null);
+		assertTrue(order[0], order[0].matches("\\d+ 0"));
 	}
 
 	@Test
@@ -456,7 +471,7 @@ public class FCManagerTest extends SdkTestBase {
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://example.com/a true false " + FCManager.screenOrientation,
 				web.getStringExtra("url") + " " + web.getBooleanExtra("horizontalScrollBarEnabled", false) + " "
-						+ web.getBooleanExtra("vorizontalScrollBarEnabled", true) + " " + web.getIntExtra("orientation", -9));
+						+ web.getBooleanExtra("verticalScrollBarEnabled", true) + " " + web.getIntExtra("orientation", -9));
 		FCManager.LocalView(game, "file:///sdcard/a.txt");
 		Intent view = nextStarted(game);
 		assertEquals(Intent.ACTION_VIEW + " file:///sdcard/a.txt", view.getAction() + " " + view.getData());

@@ -54,7 +54,7 @@ public class WebViewActivity extends Activity {
 		WebView webView = new WebView(this);
 		webView.setBackgroundResource(R.drawable.fc_web_page_bg);
 		webView.setHorizontalScrollBarEnabled(getIntent().getBooleanExtra("horizontalScrollBarEnabled", true));
-		webView.setVerticalScrollBarEnabled(getIntent().getBooleanExtra("vorizontalScrollBarEnabled", true));
+		webView.setVerticalScrollBarEnabled(getIntent().getBooleanExtra("verticalScrollBarEnabled", true));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override

@@ -28,16 +28,16 @@ public class ConnectionManager {
 	public static PlatformConnection mAccountConnection;
 
 	public static void onStart(Activity activity) {
-		try {
-			if (null != mAccountConnection) {
-				mAccountConnection.onStart(activity);
+		for (PlatformConnection conn : mAccountConnectionList) {
+			try {
+				conn.onStart(activity);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 		for (PlatformConnection conn : mPayConnectionList) {
 			try {
-				if (!conn.equals(mAccountConnection)) {
+				if (!mAccountConnectionList.contains(conn)) {
 					conn.onStart(activity);
 				}
 			} catch (Exception e) {
@@ -54,16 +54,16 @@ public class ConnectionManager {
 	}
 
 	public static void onPause(Activity activity) {
-		try {
-			if (null != mAccountConnection) {
-				mAccountConnection.onPause(activity);
+		for (PlatformConnection conn : mAccountConnectionList) {
+			try {
+				conn.onPause(activity);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 		for (PlatformConnection conn : mPayConnectionList) {
 			try {
-				if (!conn.equals(mAccountConnection)) {
+				if (!mAccountConnectionList.contains(conn)) {
 					conn.onPause(activity);
 				}
 			} catch (Exception e) {
@@ -80,16 +80,16 @@ public class ConnectionManager {
 	}
 
 	public static void onResume(Activity activity) {
-		try {
-			if (mAccountConnection != null) {
-				mAccountConnection.onResume(activity);
+		for (PlatformConnection conn : mAccountConnectionList) {
+			try {
+				conn.onResume(activity);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 		for (PlatformConnection conn : mPayConnectionList) {
 			try {
-				if (!conn.equals(mAccountConnection)) {
+				if (!mAccountConnectionList.contains(conn)) {
 					conn.onResume(activity);
 				}
 			} catch (Exception e) {
@@ -106,16 +106,16 @@ public class ConnectionManager {
 	}
 
 	public static void onStop(Activity activity) {
-		try {
-			if (null != mAccountConnection) {
-				mAccountConnection.onStop(activity);
+		for (PlatformConnection conn : mAccountConnectionList) {
+			try {
+				conn.onStop(activity);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 		for (PlatformConnection conn : mPayConnectionList) {
 			try {
-				if (!conn.equals(mAccountConnection)) {
+				if (!mAccountConnectionList.contains(conn)) {
 					conn.onStop(activity);
 				}
 			} catch (Exception e) {
@@ -132,16 +132,16 @@ public class ConnectionManager {
 	}
 
 	public static void onRestart(Activity activity) {
-		try {
-			if (null != mAccountConnection) {
-				mAccountConnection.onRestart(activity);
+		for (PlatformConnection conn : mAccountConnectionList) {
+			try {
+				conn.onRestart(activity);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 		for (PlatformConnection conn : mPayConnectionList) {
 			try {
-				if (!conn.equals(mAccountConnection)) {
+				if (!mAccountConnectionList.contains(conn)) {
 					conn.onRestart(activity);
 				}
 			} catch (Exception e) {
@@ -158,16 +158,16 @@ public class ConnectionManager {
 	}
 
 	public static void onDestroy(Activity activity) {
-		try {
-			if (null != mAccountConnection) {
-				mAccountConnection.onDestroy(activity);
+		for (PlatformConnection conn : mAccountConnectionList) {
+			try {
+				conn.onDestroy(activity);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 		for (PlatformConnection conn : mPayConnectionList) {
 			try {
-				if (!conn.equals(mAccountConnection)) {
+				if (!mAccountConnectionList.contains(conn)) {
 					conn.onDestroy(activity);
 				}
 			} catch (Exception e) {
@@ -184,16 +184,16 @@ public class ConnectionManager {
 	}
 
 	public static void onNewIntent(Intent intent) {
-		try {
-			if (null != mAccountConnection) {
-				mAccountConnection.onNewIntent(intent);
+		for (PlatformConnection conn : mAccountConnectionList) {
+			try {
+				conn.onNewIntent(intent);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 		for (PlatformConnection conn : mPayConnectionList) {
 			try {
-				if (!conn.equals(mAccountConnection)) {
+				if (!mAccountConnectionList.contains(conn)) {
 					conn.onNewIntent(intent);
 				}
 			} catch (Exception e) {
@@ -210,16 +210,16 @@ public class ConnectionManager {
 	}
 
 	public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-		try {
-			if (null != mAccountConnection) {
-				mAccountConnection.onActivityResult(activity, requestCode, resultCode, data);
+		for (PlatformConnection conn : mAccountConnectionList) {
+			try {
+				conn.onActivityResult(activity, requestCode, resultCode, data);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 		for (PlatformConnection conn : mPayConnectionList) {
 			try {
-				if (!conn.equals(mAccountConnection)) {
+				if (!mAccountConnectionList.contains(conn)) {
 					conn.onActivityResult(activity, requestCode, resultCode, data);
 				}
 			} catch (Exception e) {
@@ -236,16 +236,16 @@ public class ConnectionManager {
 	}
 
 	public static void onSaveInstanceState(Activity activity, Bundle outState) {
-		try {
-			if (null != mAccountConnection) {
-				mAccountConnection.onSaveInstanceState(activity, outState);
+		for (PlatformConnection conn : mAccountConnectionList) {
+			try {
+				conn.onSaveInstanceState(activity, outState);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 		for (PlatformConnection conn : mPayConnectionList) {
 			try {
-				if (!conn.equals(mAccountConnection)) {
+				if (!mAccountConnectionList.contains(conn)) {
 					conn.onSaveInstanceState(activity, outState);
 				}
 			} catch (Exception e) {
@@ -255,16 +255,16 @@ public class ConnectionManager {
 	}
 
 	public static void onConfigurationChanged(Activity activity, Configuration newConfig) {
-		try {
-			if (null != mAccountConnection) {
-				mAccountConnection.onConfigurationChanged(activity, newConfig);
+		for (PlatformConnection conn : mAccountConnectionList) {
+			try {
+				conn.onConfigurationChanged(activity, newConfig);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 		for (PlatformConnection conn : mPayConnectionList) {
 			try {
-				if (!conn.equals(mAccountConnection)) {
+				if (!mAccountConnectionList.contains(conn)) {
 					conn.onConfigurationChanged(activity, newConfig);
 				}
 			} catch (Exception e) {
@@ -274,16 +274,16 @@ public class ConnectionManager {
 	}
 
 	public static void onRoleInfoLoaded(RoleInfo roleInfo) {
-		try {
-			if (null != mAccountConnection) {
-				mAccountConnection.onRoleInfoLoaded(roleInfo);
+		for (PlatformConnection conn : mAccountConnectionList) {
+			try {
+				conn.onRoleInfoLoaded(roleInfo);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 		for (PlatformConnection conn : mPayConnectionList) {
 			try {
-				if (!conn.equals(mAccountConnection)) {
+				if (!mAccountConnectionList.contains(conn)) {
 					conn.onRoleInfoLoaded(roleInfo);
 				}
 			} catch (Exception e) {
@@ -338,16 +338,16 @@ public class ConnectionManager {
 	 * @param eventDesc
 	 */
 	public static void logEvent(Activity activity, String eventId, String eventDesc) {
-		try {
-			if (mAccountConnection != null) {
-				mAccountConnection.trackEvent(activity, eventId, eventDesc);
+		for (PlatformConnection conn : mAccountConnectionList) {
+			try {
+				conn.trackEvent(activity, eventId, eventDesc);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 		for (PlatformConnection conn : mPayConnectionList) {
 			try {
-				if (!conn.equals(mAccountConnection)) {
+				if (!mAccountConnectionList.contains(conn)) {
 					conn.trackEvent(activity, eventId, eventDesc);
 				}
 			} catch (Exception e) {
@@ -370,16 +370,16 @@ public class ConnectionManager {
 	 * @param isCreate
 	 */
 	public static void trackEnterZone(Activity activity, String roleId, int serverArea, boolean isCreate) {
-		try {
-			if (mAccountConnection != null) {
-				mAccountConnection.trackEnterZone(activity, roleId, serverArea, isCreate);
+		for (PlatformConnection conn : mAccountConnectionList) {
+			try {
+				conn.trackEnterZone(activity, roleId, serverArea, isCreate);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 		for (PlatformConnection conn : mPayConnectionList) {
 			try {
-				if (!conn.equals(mAccountConnection)) {
+				if (!mAccountConnectionList.contains(conn)) {
 					conn.trackEnterZone(activity, roleId, serverArea, isCreate);
 				}
 			} catch (Exception e) {
@@ -401,16 +401,16 @@ public class ConnectionManager {
 	 * @param activity
 	 */
 	public static void trackTutorialStart(Activity activity) {
-		try {
-			if (mAccountConnection != null) {
-				mAccountConnection.trackTutorialStart(activity);
+		for (PlatformConnection conn : mAccountConnectionList) {
+			try {
+				conn.trackTutorialStart(activity);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 		for (PlatformConnection conn : mPayConnectionList) {
 			try {
-				if (!conn.equals(mAccountConnection)) {
+				if (!mAccountConnectionList.contains(conn)) {
 					conn.trackTutorialStart(activity);
 				}
 			} catch (Exception e) {
@@ -432,16 +432,16 @@ public class ConnectionManager {
 	 * @param activity
 	 */
 	public static void trackTutorialComplete(Activity activity) {
-		try {
-			if (mAccountConnection != null) {
-				mAccountConnection.trackTutorialComplete(activity);
+		for (PlatformConnection conn : mAccountConnectionList) {
+			try {
+				conn.trackTutorialComplete(activity);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 		for (PlatformConnection conn : mPayConnectionList) {
 			try {
-				if (!conn.equals(mAccountConnection)) {
+				if (!mAccountConnectionList.contains(conn)) {
 					conn.trackTutorialComplete(activity);
 				}
 			} catch (Exception e) {
@@ -463,16 +463,16 @@ public class ConnectionManager {
 	 * @param activity
 	 */
 	public static void trackCreateCharacter(Activity activity) {
-		try {
-			if (mAccountConnection != null) {
-				mAccountConnection.trackCreateCharacter(activity);
+		for (PlatformConnection conn : mAccountConnectionList) {
+			try {
+				conn.trackCreateCharacter(activity);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 		for (PlatformConnection conn : mPayConnectionList) {
 			try {
-				if (!conn.equals(mAccountConnection)) {
+				if (!mAccountConnectionList.contains(conn)) {
 					conn.trackCreateCharacter(activity);
 				}
 			} catch (Exception e) {
@@ -494,16 +494,16 @@ public class ConnectionManager {
 	 * @param activity
 	 */
 	public static void trackDownloadStart(Activity activity) {
-		try {
-			if (mAccountConnection != null) {
-				mAccountConnection.trackDownloadStart(activity);
+		for (PlatformConnection conn : mAccountConnectionList) {
+			try {
+				conn.trackDownloadStart(activity);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 		for (PlatformConnection conn : mPayConnectionList) {
 			try {
-				if (!conn.equals(mAccountConnection)) {
+				if (!mAccountConnectionList.contains(conn)) {
 					conn.trackDownloadStart(activity);
 				}
 			} catch (Exception e) {
@@ -525,16 +525,16 @@ public class ConnectionManager {
 	 * @param activity
 	 */
 	public static void trackDownloadComplete(Activity activity) {
-		try {
-			if (mAccountConnection != null) {
-				mAccountConnection.trackDownloadComplete(activity);
+		for (PlatformConnection conn : mAccountConnectionList) {
+			try {
+				conn.trackDownloadComplete(activity);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 		for (PlatformConnection conn : mPayConnectionList) {
 			try {
-				if (!conn.equals(mAccountConnection)) {
+				if (!mAccountConnectionList.contains(conn)) {
 					conn.trackDownloadComplete(activity);
 				}
 			} catch (Exception e) {

@@ -16,7 +16,7 @@ import com.galtalix.platform.core.web.WebApiImpl;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
@@ -32,9 +32,9 @@ public class PayManager {
 	
 	private static File orderFile;
 	
-	private static ArrayList<JSONObject> orders;
+	private static CopyOnWriteArrayList<JSONObject> orders;
 	
-	private static boolean isRecharging = false;
+	private static volatile boolean isRecharging = false;
 	
 	private static PayManager instance = new PayManager();
 	
@@ -59,7 +59,7 @@ public class PayManager {
 		}
 		if(orders == null) {
 			try {
-				orders = new ArrayList<JSONObject>();
+				orders = new CopyOnWriteArrayList<JSONObject>();
 				String jsonOrders = FileUtils.readFileToString(orderFile);
 				if(!StringUtils.isEmpty(jsonOrders)) {
 					JSONArray jarray = JSONUtils.buildArray(jsonOrders);
@@ -86,9 +86,9 @@ public class PayManager {
 						message = JSONUtils.getString(obj, "message");
 						String orderNO = JSONUtils.getString(obj, "orderNO");
 						String e = JSONUtils.getString(obj, "ext");
-						int notifyType = JSONUtils.getInt(obj, "orderTime");
+						int notifyType = JSONUtils.getInt(obj, "notifyType");
 						AndroidUtils.instance().closeProgress(activity);
-						callback.onSuccess("", orderNO, e, notifyType);
+						callback.onSuccess(JSONUtils.getString(obj, "orderTime"), orderNO, e, notifyType);
 					} catch(Throwable e) {
 						e.printStackTrace();
 						AndroidUtils.instance().showToast(activity, e.getMessage(), Toast.LENGTH_SHORT);
@@ -105,7 +105,7 @@ public class PayManager {
 		}
 	}
 	
-	public void rechargeMissingOrders() {
+	public synchronized void rechargeMissingOrders() {
 		if(isRecharging) {
 			return;
 		}
