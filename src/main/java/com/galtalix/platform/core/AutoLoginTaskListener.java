@@ -12,11 +12,11 @@ import org.json.JSONObject;
 
 class AutoLoginTaskListener implements LoginEvent.LoginListener {
 
-    final FCManagerClosure3 task;
+    final AutoLoginTask task;
 
     private final Activity activity;
 
-    AutoLoginTaskListener(FCManagerClosure3 task, Activity activity){
+    AutoLoginTaskListener(AutoLoginTask task, Activity activity){
         this.task = task;
         this.activity = activity;
     }
@@ -32,7 +32,7 @@ class AutoLoginTaskListener implements LoginEvent.LoginListener {
         JSONUtils.put(jsonObject, ParamKey.FC_NETEASE_USERNAME,
                 UserSession.instance().getNetEaseUsername());
         FCManager.callback(activity,
-                200, jsonObject.toString());
+                ErrorCode.FC_LOGIN_SUCCESS, jsonObject.toString());
     }
 
     @Override
@@ -40,7 +40,7 @@ class AutoLoginTaskListener implements LoginEvent.LoginListener {
         ConnectionManager.mAccountConnection = null;
 
         FCManager.callback(activity,
-                201, "");
+                ErrorCode.FC_LOGIN_CANCEL, "");
     }
 
     @Override
@@ -51,6 +51,6 @@ class AutoLoginTaskListener implements LoginEvent.LoginListener {
         JSONUtils.put(jsonObject, ParamKey.FC_ERR_DESC, errorMsg);
 
         FCManager.callback(activity,
-                202, jsonObject.toString());
+                ErrorCode.FC_LOGIN_ERROR, jsonObject.toString());
     }
 }

@@ -19,7 +19,7 @@ class BindCallbackListener implements BindEvent.BindListener{
     public void onBindSuccess(String uid) {
         JSONObject obj = new JSONObject();
         JSONUtils.put(obj, "userId", uid);
-        FCManager.callback(activity, 600, obj.toString());
+        FCManager.callback(activity, ErrorCode.FC_BIND_SUCCESS, obj.toString());
 
     }
 
@@ -27,11 +27,11 @@ class BindCallbackListener implements BindEvent.BindListener{
     public void onBindError(String errorMsg) {
         JSONObject obj = new JSONObject();
         JSONUtils.put(obj, "errDesc", errorMsg);
-        FCManager.callback(activity, 601, obj.toString());
+        FCManager.callback(activity, ErrorCode.FC_BIND_ERROR, obj.toString());
     }
 
     @Override
     public void onBindCancle() {
-        FCManager.callback(activity, 602, "");
+        FCManager.callback(activity, ErrorCode.FC_BIND_CANCEL, "");
     }
 }

@@ -9,11 +9,11 @@ import org.json.JSONObject;
 
 class ExitTaskListener implements ExitEvent.ExitListener {
 
-    final FCManagerClosure8 task;
+    final ExitTask task;
 
     private final Activity activity;
 
-    ExitTaskListener(FCManagerClosure8 task, Activity activity){
+    ExitTaskListener(ExitTask task, Activity activity){
         this.task = task;
         this.activity = activity;
     }
@@ -21,13 +21,13 @@ class ExitTaskListener implements ExitEvent.ExitListener {
     @Override
     public void onSuccess() {
         FCManager.callback(activity,
-                400, "");
+                ErrorCode.FC_EXIT_SUCCESS, "");
     }
 
     @Override
     public void onCancle() {
         FCManager.callback(activity,
-                401, "");
+                ErrorCode.FC_EXIT_CANCEL, "");
     }
 
     @Override
@@ -36,6 +36,6 @@ class ExitTaskListener implements ExitEvent.ExitListener {
         JSONUtils.put(jsonObject, ParamKey.FC_ERR_DESC, errorMsg);
 
         FCManager.callback(activity,
-                402, jsonObject.toString());
+                ErrorCode.FC_EXIT_ERROR, jsonObject.toString());
     }
 }

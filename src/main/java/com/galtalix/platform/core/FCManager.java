@@ -53,29 +53,29 @@ public class FCManager {
 			String extJson, FCCallback callback) {
 		if(isInit){
 			eventCallback = callback;
-			callback(activity, 100, "");
+			callback(activity, ErrorCode.FC_INIT_SUCCESS, "");
 		}else {
 			activity.runOnUiThread(new InitTask(callback,orientation, activity));
 		}
 	}
 
 	public static void login(final Activity activity, final String extJson) {
-		if(! preCheck(activity, 202))
+		if(! preCheck(activity, ErrorCode.FC_LOGIN_ERROR))
 			return;
 		Log.i(TAG, "SDK Start Logining");
 
-		activity.runOnUiThread(new FCManagerClosure2(extJson, activity));
+		activity.runOnUiThread(new LoginTask(extJson, activity));
 	}
 
 	public static void autologin(final Activity activity, final String extJson) {
-		if(! preCheck(activity, 202))
+		if(! preCheck(activity, ErrorCode.FC_LOGIN_ERROR))
 			return;
 
-		activity.runOnUiThread(new FCManagerClosure3(extJson, activity));
+		activity.runOnUiThread(new AutoLoginTask(extJson, activity));
 	}
 
 	public static void switchlogin(final Activity activity, final String extJson) {
-		if(! preCheck(activity, 202))
+		if(! preCheck(activity, ErrorCode.FC_LOGIN_ERROR))
 			return;
 
 		activity.runOnUiThread(new Runnable() {
@@ -95,7 +95,7 @@ public class FCManager {
 					JSONObject eventObj = new JSONObject();
 					JSONUtils.put(eventObj, "errDesc", "FCManagerswitchlogin error with exception : " + e.getMessage());
 
-					FCManager.callback(activity, 202, eventObj.toString());
+					FCManager.callback(activity, ErrorCode.FC_LOGIN_ERROR, eventObj.toString());
 				}
 			}
 		});
@@ -107,12 +107,12 @@ public class FCManager {
 			JSONUtils.put(eventObj, "orderNO", payInfo.getGameOrderNO());
 			JSONUtils.put(eventObj, "errDesc", "call init first");
 
-			FCManager.callback(activity, 502, eventObj.toString());
+			FCManager.callback(activity, ErrorCode.FC_PAY_ERROR, eventObj.toString());
 			return;
 		}
 
 
-		activity.runOnUiThread(new FCManagerClosure5(extJson, activity, payInfo));
+		activity.runOnUiThread(new PayTask(extJson, activity, payInfo));
 	}
 
 	public static void memberCenter(final Activity activity, final String extJson) {
@@ -134,24 +134,24 @@ public class FCManager {
 	}
 
 	public static void logout(final Activity activity, final String extJson) {
-		if(! preCheck(activity, 301))
+		if(! preCheck(activity, ErrorCode.FC_LOGOUT_ERROR))
 			return;
 		Log.i(TAG, "SDK Start Logouting");
-		activity.runOnUiThread(new FCManagerClosure7(activity));
+		activity.runOnUiThread(new LogoutTask(activity));
 	}
 
 	public static void exit(final Activity activity, final String extJson) {
-		if(! preCheck(activity, 402))
+		if(! preCheck(activity, ErrorCode.FC_EXIT_ERROR))
 			return;
 
-		activity.runOnUiThread(new FCManagerClosure8(activity));
+		activity.runOnUiThread(new ExitTask(activity));
 	}
 
 	public static void share(final Activity activity, final FCShareInfo shareInfo, final String extJson) {
-		if(! preCheck(activity, 701))
+		if(! preCheck(activity, ErrorCode.FC_SHARE_ERROR))
 			return;
 
-		activity.runOnUiThread(new FCManagerClosure9(extJson, activity, shareInfo));
+		activity.runOnUiThread(new ShareTask(extJson, activity, shareInfo));
 	}
 
 	public static void onRoleInfoLoaded(RoleInfo roleInfo, String extJson) {
@@ -196,7 +196,7 @@ public class FCManager {
 	}
 
 	public static void bind(final Activity activity, final String extJson) {
-		if(! preCheck(activity, 601))
+		if(! preCheck(activity, ErrorCode.FC_BIND_ERROR))
 			return;
 		if(ConnectionManager.mAccountConnection == null)
 			return;
@@ -440,7 +440,7 @@ public class FCManager {
 	}
 
 	public static boolean hasExitView() {
-		if (UserSession.instance().getPortalPlatformId() == 15) {
+		if (UserSession.instance().getPortalPlatformId() == PlatformCode.FC_PLATFORM_NETEASE) {
 			return UserSession.instance().isNetEaseHasExitView();
 		}
 		else if(ConnectionManager.mAccountConnection != null)
@@ -450,7 +450,7 @@ public class FCManager {
 	}
 
 	public static boolean hasMemberCenter() {
-		if (UserSession.instance().getPortalPlatformId() == 15) {
+		if (UserSession.instance().getPortalPlatformId() == PlatformCode.FC_PLATFORM_NETEASE) {
 			return UserSession.instance().isNetEaseHasMemberCenter();
 		}
 		else if(ConnectionManager.mAccountConnection != null)
@@ -460,7 +460,7 @@ public class FCManager {
 	}
 
 	public static boolean hasLogout() {
-		if (UserSession.instance().getPortalPlatformId() == 15) {
+		if (UserSession.instance().getPortalPlatformId() == PlatformCode.FC_PLATFORM_NETEASE) {
 			return UserSession.instance().isNetEaseHasLogout();
 		}
 		else if(ConnectionManager.mAccountConnection != null)

@@ -19,13 +19,13 @@ class InitCallbackListener implements InitEvent.InitListener{
     public void onSuccess() {
 
         FCManager.isInit = true;
-        FCManager.callback(activity, 100, "");
+        FCManager.callback(activity, ErrorCode.FC_INIT_SUCCESS, "");
     }
 
     @Override
     public void onError(String errorMsg) {
         JSONObject obj = new JSONObject();
         JSONUtils.put(obj, "errDesc", errorMsg);
-        FCManager.callback(activity, 101, obj.toString());
+        FCManager.callback(activity, ErrorCode.FC_INIT_ERROR, obj.toString());
     }
 }

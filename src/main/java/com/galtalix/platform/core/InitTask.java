@@ -40,18 +40,18 @@ class InitTask implements Runnable {
                     : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             //init phone common information
             CommonData.init(activity);
-            regitsterEventListeners();
+            registerEventListeners();
             ConnectionManager.buildConnection(activity);
         } catch (Exception e) {
             e.printStackTrace();
 
             JSONObject obj = new JSONObject();
             JSONUtils.put(obj, "errDesc", "FCManager init error with exception");
-            FCManager.callback(activity, 101, obj.toString());
+            FCManager.callback(activity, ErrorCode.FC_INIT_ERROR, obj.toString());
         }
     }
 
-    private void regitsterEventListeners() {
+    private void registerEventListeners() {
         LogoutEvent.add(new LogoutCallbackListener(this,activity));
         BindEvent.add(new BindCallbackListener(this,activity));
         RegisterEvent.add(new RegisterCallbackListener(this,activity));

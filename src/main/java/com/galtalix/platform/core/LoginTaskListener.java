@@ -12,11 +12,11 @@ import org.json.JSONObject;
 
 class LoginTaskListener implements LoginEvent.LoginListener {
 
-    final FCManagerClosure2 task;
+    final LoginTask task;
 
     private final Activity activity;
 
-    LoginTaskListener(FCManagerClosure2 task, Activity activity){
+    LoginTaskListener(LoginTask task, Activity activity){
         this.task = task;
         this.activity = activity;
     }
@@ -32,7 +32,7 @@ class LoginTaskListener implements LoginEvent.LoginListener {
         JSONUtils.put(jsonObject, ParamKey.FC_NETEASE_USERNAME,
                 UserSession.instance().getNetEaseUsername());
         FCManager.callback(activity,
-                200, jsonObject.toString());
+                ErrorCode.FC_LOGIN_SUCCESS, jsonObject.toString());
 
         LoginEvent.clear();
     }
@@ -43,7 +43,7 @@ class LoginTaskListener implements LoginEvent.LoginListener {
             ConnectionManager.mAccountConnection = null;
         }
         FCManager.callback(activity,
-                201, "");
+                ErrorCode.FC_LOGIN_CANCEL, "");
     }
 
     @Override
@@ -56,6 +56,6 @@ class LoginTaskListener implements LoginEvent.LoginListener {
         JSONUtils.put(jsonObject, ParamKey.FC_ERR_DESC, errorMsg);
 
         FCManager.callback(activity,
-                202, jsonObject.toString());
+                ErrorCode.FC_LOGIN_ERROR, jsonObject.toString());
     }
 }

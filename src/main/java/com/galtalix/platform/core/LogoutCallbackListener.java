@@ -17,13 +17,13 @@ class LogoutCallbackListener implements LogoutEvent.LogoutListener{
 
     @Override
     public void onSuccess() {
-        FCManager.callback(activity, 300,"");
+        FCManager.callback(activity, ErrorCode.FC_LOGOUT_SUCCESS,"");
     }
 
     @Override
     public void onError(String errorMsg) {
         JSONObject obj = new JSONObject();
         JSONUtils.put(obj, "errDesc", errorMsg);
-        FCManager.callback(activity, 301, obj.toString());
+        FCManager.callback(activity, ErrorCode.FC_LOGOUT_ERROR, obj.toString());
     }
 }

@@ -9,11 +9,11 @@ import org.json.JSONObject;
 
 class LogoutTaskListener implements LogoutEvent.LogoutListener {
 
-    final FCManagerClosure7 task;
+    final LogoutTask task;
 
     private final Activity activity;
 
-    LogoutTaskListener(FCManagerClosure7 task, Activity activity){
+    LogoutTaskListener(LogoutTask task, Activity activity){
         this.task = task;
         this.activity = activity;
     }
@@ -21,7 +21,7 @@ class LogoutTaskListener implements LogoutEvent.LogoutListener {
     @Override
     public void onSuccess() {
         FCManager.callback(activity,
-                300, "");
+                ErrorCode.FC_LOGOUT_SUCCESS, "");
     }
 
     @Override
@@ -30,6 +30,6 @@ class LogoutTaskListener implements LogoutEvent.LogoutListener {
         JSONUtils.put(jsonObject, ParamKey.FC_ERR_DESC, errorMsg);
 
         FCManager.callback(activity,
-                301, jsonObject.toString());
+                ErrorCode.FC_LOGOUT_ERROR, jsonObject.toString());
     }
 }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 class PayTaskListener implements PayEvent.PayListener {
 
-    final FCManagerClosure5 task;
+    final PayTask task;
 
     private final PayInfo payInfo;
 
@@ -20,7 +20,7 @@ class PayTaskListener implements PayEvent.PayListener {
 
     private final Activity activity;
 
-    PayTaskListener(FCManagerClosure5 task, PayInfo payInfo, String currencyType, Activity activity){
+    PayTaskListener(PayTask task, PayInfo payInfo, String currencyType, Activity activity){
         this.task = task;
         this.payInfo = payInfo;
         this.currencyType = currencyType;
@@ -44,7 +44,7 @@ class PayTaskListener implements PayEvent.PayListener {
         }
 
         FCManager.callback(activity,
-                500, jsonObject.toString());
+                ErrorCode.FC_PAY_SUCCESS, jsonObject.toString());
     }
 
     @Override
@@ -53,7 +53,7 @@ class PayTaskListener implements PayEvent.PayListener {
         JSONUtils.put(jsonObject, ParamKey.FC_ORDERNO, orderNO);
 
         FCManager.callback(activity,
-                501, jsonObject.toString());
+                ErrorCode.FC_PAY_CANCEL, jsonObject.toString());
     }
 
     @Override
@@ -63,6 +63,6 @@ class PayTaskListener implements PayEvent.PayListener {
         JSONUtils.put(jsonObject, ParamKey.FC_ERR_DESC, errorMsg);
 
         FCManager.callback(activity,
-                502, jsonObject.toString());
+                ErrorCode.FC_PAY_ERROR, jsonObject.toString());
     }
 }

@@ -19,18 +19,18 @@ class RegisterCallbackListener implements RegisterEvent.RegisterListener{
     public void onSuccess(String username) {
         JSONObject obj = new JSONObject();
         JSONUtils.put(obj, "username", username);
-        FCManager.callback(activity, 800, obj.toString());
+        FCManager.callback(activity, ErrorCode.FC_REGISTER_SUCCESS, obj.toString());
     }
 
     @Override
     public void onError(String errorMsg) {
         JSONObject obj = new JSONObject();
         JSONUtils.put(obj, "errDesc", errorMsg);
-        FCManager.callback(activity, 802, obj.toString());
+        FCManager.callback(activity, ErrorCode.FC_REGISTER_ERROR, obj.toString());
     }
 
     @Override
     public void onCancle() {
-        FCManager.callback(activity, 801,"");
+        FCManager.callback(activity, ErrorCode.FC_REGISTER_CANCEL,"");
     }
 }

@@ -9,11 +9,11 @@ import org.json.JSONObject;
 
 class ShareTaskListener implements ShareEvent.ShareListener {
 
-    final FCManagerClosure9 task;
+    final ShareTask task;
 
     private final Activity activity;
 
-    ShareTaskListener(FCManagerClosure9 task, Activity activity){
+    ShareTaskListener(ShareTask task, Activity activity){
         this.task = task;
         this.activity = activity;
     }
@@ -21,7 +21,7 @@ class ShareTaskListener implements ShareEvent.ShareListener {
     @Override
     public void onSuccess() {
         FCManager.callback(activity,
-                700, "");
+                ErrorCode.FC_SHARE_SUCCESS, "");
     }
 
     @Override
@@ -30,6 +30,6 @@ class ShareTaskListener implements ShareEvent.ShareListener {
         JSONUtils.put(jsonObject, ParamKey.FC_ERR_DESC, errorMsg);
 
         FCManager.callback(activity,
-                701, jsonObject.toString());
+                ErrorCode.FC_SHARE_ERROR, jsonObject.toString());
     }
 }

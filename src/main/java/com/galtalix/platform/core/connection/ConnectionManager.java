@@ -698,11 +698,11 @@ public class ConnectionManager {
 			return;
 		}
 		final String connCode = statisticsConnArray[index];
-		final String staticticsConnection = CommonData.configProps.getProperty(connCode + ".conn");
-		Log.d(TAG, String.valueOf(staticticsConnection));
+		final String statisticsConnection = CommonData.configProps.getProperty(connCode + ".conn");
+		Log.d(TAG, String.valueOf(statisticsConnection));
 		try {
-			if (!StringUtils.isEmpty(staticticsConnection)) {
-				Class<?> statisticsClass = Class.forName(staticticsConnection);
+			if (!StringUtils.isEmpty(statisticsConnection)) {
+				Class<?> statisticsClass = Class.forName(statisticsConnection);
 				final StatisticsConnection statisticsConn = (StatisticsConnection) statisticsClass.newInstance();
 				statisticsConn.init(activity, new StatisticsConnection.ConnInitListener() {
 					@Override
@@ -713,7 +713,7 @@ public class ConnectionManager {
 
 					@Override
 					public void onError(String errorMsg) {
-						InitEvent.onInitError(staticticsConnection + "init error. errorMsg :" + errorMsg);
+						InitEvent.onInitError(statisticsConnection + "init error. errorMsg :" + errorMsg);
 					}
 				});
 			} else {
@@ -721,7 +721,7 @@ public class ConnectionManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			InitEvent.onInitError(staticticsConnection + "init error with exception : " + e.getMessage());
+			InitEvent.onInitError(statisticsConnection + "init error with exception : " + e.getMessage());
 		}
 	}
 
@@ -729,8 +729,7 @@ public class ConnectionManager {
 		Collections.sort(mPayConnectionList, new Comparator<PlatformConnection>() {
 			@Override
 			public int compare(PlatformConnection lhs, PlatformConnection rhs) {
-				int i = lhs.getWeight() > rhs.getWeight() ? -1 : (lhs.getWeight() < rhs.getWeight() ? 1 : 0);
-				return i;
+				return lhs.getWeight() > rhs.getWeight() ? -1 : (lhs.getWeight() < rhs.getWeight() ? 1 : 0);
 			}
 
 		});

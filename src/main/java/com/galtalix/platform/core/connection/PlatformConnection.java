@@ -221,7 +221,7 @@ public class PlatformConnection {
 			final String sdkUserId, final String sdkAccessToken,
 			final String sdkUsername, final String sdkNickname, final int platformId, final String ext,
 			final LoginVerifyCallback callback) {
-		FCThread lgoinVerifyThread = new FCThread() {
+		FCThread loginVerifyThread = new FCThread() {
 			String message = "";
 
 			@Override
@@ -278,8 +278,8 @@ public class PlatformConnection {
 		};
 
 		AndroidUtils.instance().showProgress(activity, "", "", false, false,
-				lgoinVerifyThread);
-		lgoinVerifyThread.start();
+				loginVerifyThread);
+		loginVerifyThread.start();
 	}
 
 	protected String buildPushInfo(String gameOrderNO) {
@@ -290,8 +290,8 @@ public class PlatformConnection {
 		return json.toString();
 	}
 
-	protected final String[] getSdkParams(int _p) {
-		String[] p = new String[_p];
+	protected final String[] getSdkParams(int count) {
+		String[] p = new String[count];
 		for (int i = 0, size = p.length; i < size; i++) {
 			p[i] = CommonData.configProps.getProperty("" + id + ".p" + i);
 		}

@@ -83,8 +83,8 @@ public class StatisticsConnection {
 		this.id = id;
 	}
 
-	protected final String[] getSdkParams(int _p) {
-		String[] p = new String[_p];
+	protected final String[] getSdkParams(int count) {
+		String[] p = new String[count];
 		for (int i = 0, size = p.length; i < size; i++) {
 			p[i] = CommonData.configProps.getProperty("" + id + ".p" + i);
 		}

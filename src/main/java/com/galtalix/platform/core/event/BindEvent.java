@@ -5,15 +5,15 @@ import java.util.LinkedList;
 public class BindEvent {
 	private static LinkedList<BindListener> mBindListeners = new LinkedList<BindListener>();
 	
-	public static void add(BindListener registerListener){
+	public static void add(BindListener bindListener){
 		if(mBindListeners.size()>0){
 			mBindListeners.clear();
 		}
-		mBindListeners.add(registerListener);
+		mBindListeners.add(bindListener);
     }
     
-	public static void remove(BindListener registerListener){
-		mBindListeners.remove(registerListener);
+	public static void remove(BindListener bindListener){
+		mBindListeners.remove(bindListener);
     }
 	
 	public static void clear() {

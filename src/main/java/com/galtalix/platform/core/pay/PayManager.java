@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.widget.Toast;
 
+import com.galtalix.platform.core.ErrorCode;
 import com.galtalix.platform.core.event.NotifyEvent;
 import com.galtalix.platform.core.user.UserSession;
 import com.galtalix.platform.core.utils.AndroidUtils;
@@ -85,10 +86,10 @@ public class PayManager {
 						JSONObject obj = WebApiImpl.instance().requestOrder(payInfo,channelID,ext);
 						message = JSONUtils.getString(obj, "message");
 						String orderNO = JSONUtils.getString(obj, "orderNO");
-						String e = JSONUtils.getString(obj, "ext");
+						String orderExt = JSONUtils.getString(obj, "ext");
 						int notifyType = JSONUtils.getInt(obj, "notifyType");
 						AndroidUtils.instance().closeProgress(activity);
-						callback.onSuccess(JSONUtils.getString(obj, "orderTime"), orderNO, e, notifyType);
+						callback.onSuccess(JSONUtils.getString(obj, "orderTime"), orderNO, orderExt, notifyType);
 					} catch(Throwable e) {
 						e.printStackTrace();
 						AndroidUtils.instance().showToast(activity, e.getMessage(), Toast.LENGTH_SHORT);
@@ -130,7 +131,7 @@ public class PayManager {
 								JSONObject json = new JSONObject();
 								JSONUtils.put(json, "orderNO", JSONUtils.getString(order, "gameOrderNO"));
 								JSONUtils.put(json, "errDesc", message);
-								NotifyEvent.onNotify(504, json.toString());
+								NotifyEvent.onNotify(ErrorCode.FC_PAY_VERIFY_RESULT, json.toString());
 								orders.remove(j);
 								j--;
 								persistOrder();
@@ -141,7 +142,7 @@ public class PayManager {
 									JSONObject json = new JSONObject();
 									JSONUtils.put(json, "orderNO", JSONUtils.getString(order, "gameOrderNO"));
 									JSONUtils.put(json, "errDesc", message);
-									NotifyEvent.onNotify(504, json.toString());
+									NotifyEvent.onNotify(ErrorCode.FC_PAY_VERIFY_RESULT, json.toString());
 								}
 								int resendCount = Integer.parseInt(JSONUtils.getString(order,KEY_RESEND_COUNT));
 								if(resendCount == 19) {

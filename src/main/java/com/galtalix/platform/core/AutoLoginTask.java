@@ -9,13 +9,13 @@ import com.galtalix.platform.core.utils.JSONUtils;
 
 import org.json.JSONObject;
 
-class FCManagerClosure2 implements Runnable {
+class AutoLoginTask implements Runnable {
 
     private final String extJson;
 
     private final Activity activity;
 
-    FCManagerClosure2(String extJson, Activity activity) {
+    AutoLoginTask(String extJson, Activity activity) {
         this.extJson = extJson;
         this.activity = activity;
     }
@@ -23,12 +23,12 @@ class FCManagerClosure2 implements Runnable {
     @Override
     public void run() {
         try {
-            LoginEvent.add(new LoginTaskListener(this,this.activity));
+            LoginEvent.add(new AutoLoginTaskListener(this,this.activity));
 
             PlatformConnection accountConnection = FCManager.getSpecifyAccountConnection(extJson);
             ConnectionManager.mAccountConnection = accountConnection;
 
-            accountConnection.login(activity);
+            accountConnection.autologin(activity);
         } catch (Exception exception) {
             exception.printStackTrace();
 
@@ -38,7 +38,7 @@ class FCManagerClosure2 implements Runnable {
                     "FCManager login error with exception : " + exception.getMessage());
 
             FCManager.callback(activity,
-                    202,
+                    ErrorCode.FC_LOGIN_ERROR,
                     jsonObject.toString());
         }
     }

@@ -11,7 +11,7 @@ import com.galtalix.platform.core.utils.StringUtils;
 
 import org.json.JSONObject;
 
-class FCManagerClosure9 implements Runnable {
+class ShareTask implements Runnable {
 
     private final String extJson;
 
@@ -19,7 +19,7 @@ class FCManagerClosure9 implements Runnable {
 
     private final FCShareInfo shareInfo;
 
-    FCManagerClosure9(String extJson, Activity activity, FCShareInfo shareInfo) {
+    ShareTask(String extJson, Activity activity, FCShareInfo shareInfo) {
         this.extJson = extJson;
         this.activity = activity;
         this.shareInfo = shareInfo;
@@ -57,7 +57,7 @@ class FCManagerClosure9 implements Runnable {
                     "FCManager share error with exception : " + exception.getMessage());
 
             FCManager.callback(activity,
-                    701,
+                    ErrorCode.FC_SHARE_ERROR,
                     jsonObject.toString());
         }
     }

@@ -8,11 +8,11 @@ import com.galtalix.platform.core.utils.JSONUtils;
 
 import org.json.JSONObject;
 
-class FCManagerClosure8 implements Runnable {
+class ExitTask implements Runnable {
 
     private final Activity activity;
 
-    FCManagerClosure8(Activity activity) {
+    ExitTask(Activity activity) {
         this.activity = activity;
     }
 
@@ -21,7 +21,7 @@ class FCManagerClosure8 implements Runnable {
         try {
             if(ConnectionManager.mAccountConnection == null) {
                 FCManager.callback(activity,
-                        400, "");
+                        ErrorCode.FC_EXIT_SUCCESS, "");
             } else {
                 ExitEvent.add(new ExitTaskListener(this,this.activity));
 
@@ -36,7 +36,7 @@ class FCManagerClosure8 implements Runnable {
                     "FCManager exit error with exception : " + exception.getMessage());
 
             FCManager.callback(activity,
-                    402,
+                    ErrorCode.FC_EXIT_ERROR,
                     jsonObject.toString());
         }
     }

@@ -11,7 +11,7 @@ import com.galtalix.platform.core.utils.StringUtils;
 
 import org.json.JSONObject;
 
-class FCManagerClosure5 implements Runnable {
+class PayTask implements Runnable {
 
     private final String extJson;
 
@@ -19,7 +19,7 @@ class FCManagerClosure5 implements Runnable {
 
     private final PayInfo payInfo;
 
-    FCManagerClosure5(String extJson, Activity activity, PayInfo payInfo) {
+    PayTask(String extJson, Activity activity, PayInfo payInfo) {
         this.extJson = extJson;
         this.activity = activity;
         this.payInfo = payInfo;
@@ -50,7 +50,7 @@ class FCManagerClosure5 implements Runnable {
                         "FCManager no pay connection been found.");
 
                 FCManager.callback(activity,
-                        502,
+                        ErrorCode.FC_PAY_ERROR,
                         jsonObject.toString());
             }
         } catch (Exception exception) {
@@ -62,7 +62,7 @@ class FCManagerClosure5 implements Runnable {
                     "FCManager pay error with exception : " + exception.getMessage());
 
             FCManager.callback(activity,
-                    502,
+                    ErrorCode.FC_PAY_ERROR,
                     jsonObject.toString());
         }
     }

@@ -8,11 +8,11 @@ import com.galtalix.platform.core.utils.JSONUtils;
 
 import org.json.JSONObject;
 
-class FCManagerClosure7 implements Runnable {
+class LogoutTask implements Runnable {
 
     private final Activity activity;
 
-    FCManagerClosure7(Activity activity) {
+    LogoutTask(Activity activity) {
         this.activity = activity;
     }
 
@@ -31,7 +31,7 @@ class FCManagerClosure7 implements Runnable {
                     "FCManager logout error with exception : " + exception.getMessage());
 
             FCManager.callback(activity,
-                    301,
+                    ErrorCode.FC_LOGOUT_ERROR,
                     jsonObject.toString());
         }
     }
