@@ -11,6 +11,7 @@ import com.galtalix.FCCommonData;
 import com.galtalix.FCConfigInfo;
 import com.galtalix.GaltaLix;
 import com.galtalix.pay.FCPayInfo;
+import com.galtalix.platform.core.ErrorCode;
 import com.galtalix.platform.core.FCManager;
 import com.galtalix.platform.core.pay.PayInfo;
 import com.galtalix.platform.core.utils.CommonData;
@@ -102,12 +103,12 @@ public class ExampleGameActivity extends Activity implements FCManager.FCCallbac
 	public void onFinish(int id, String msg) {
 		print("FCManager event " + id + " " + msg);
 		switch (id) {
-		case 100:
+		case ErrorCode.FC_INIT_SUCCESS:
 			FCCommonData.url = server;
 			CommonData.url = server;
 			FCManager.login(this, "");
 			break;
-		case 200:
+		case ErrorCode.FC_LOGIN_SUCCESS:
 			PayInfo payInfo = new PayInfo();
 			payInfo.setGameOrderNO("game-" + System.currentTimeMillis());
 			payInfo.setProductId("gems60");
@@ -116,12 +117,12 @@ public class ExampleGameActivity extends Activity implements FCManager.FCCallbac
 			payInfo.setAmount(60);
 			FCManager.pay(this, payInfo, "");
 			break;
-		case 500:
-		case 501:
-		case 502:
+		case ErrorCode.FC_PAY_SUCCESS:
+		case ErrorCode.FC_PAY_CANCEL:
+		case ErrorCode.FC_PAY_ERROR:
 			FCManager.logout(this, "");
 			break;
-		case 300:
+		case ErrorCode.FC_LOGOUT_SUCCESS:
 			FCManager.exit(this, "");
 			break;
 		}
