@@ -100,9 +100,9 @@ public class Cocos2dxRecorder {
 		mMediaRecorder.setMaxDuration(180000);
 		mMediaRecorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
 			@Override
-			public void onInfo(MediaRecorder arg0, int arg1, int arg2) {
+			public void onInfo(MediaRecorder mr, int what, int extra) {
 				// timed out
-				if( arg1 == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
+				if( what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
 					if ( mMediaRecorder != null ) {
 						mMediaRecorder.stop();
 						mMediaRecorder.release();

@@ -17,8 +17,7 @@ final class BackspaceListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		final String text = keyboard.passwordButton.getText().toString();
 		if(text != null && text.length() > 1) {
-			CharSequence newText = text.substring(0, text.length() - 1);
-			keyboard.passwordButton.setText(newText);
+			keyboard.passwordButton.setText(text.substring(0, text.length() - 1));
 		}else {
 			keyboard.passwordButton.setText(null);
 		}

@@ -70,8 +70,7 @@ public final class PasswordKeyboard extends PopupWindow {
 		View keyboard = contentView.findViewById(resources.getIdentifier("brinetec_keyboardLayout", "id", packageName));
 		
 		// 找到输入框的视图和布局
-		View editView = contentView.findViewById(PluginUtils.getResId(activity, "id", "brinetec_keyboard_editText"));
-		editLayout = (LinearLayout) editView;
+		editLayout = (LinearLayout) contentView.findViewById(PluginUtils.getResId(activity, "id", "brinetec_keyboard_editText"));
 		this.passwordButton = (Button) contentView.findViewById(resources.getIdentifier("brinetec_keyboard_password", "id", packageName));
 		this.passwordButton.setTextColor(Color.BLACK);
 		
@@ -151,8 +150,7 @@ public final class PasswordKeyboard extends PopupWindow {
     		Button btn = digitBtnsWithNumber.get(i);
     		btn.setOnClickListener(digitListener);
     		int digit = digits[i];
-    		String str = String.valueOf(digit);
-    		btn.setText(str);
+    		btn.setText(String.valueOf(digit));
         }
         
         // 释放资源
@@ -172,10 +170,10 @@ public final class PasswordKeyboard extends PopupWindow {
     	return nums;
     }
 	
-	public final void showTip(String msg, String drawableId) {
-		int b = PluginUtils.getResId(activity, "drawable", drawableId);
-		if(b > 0 && editLayout != null) {
-			editLayout.setBackgroundResource(b);
+	public final void showTip(String msg, String drawableName) {
+		int resId = PluginUtils.getResId(activity, "drawable", drawableName);
+		if(resId > 0 && editLayout != null) {
+			editLayout.setBackgroundResource(resId);
 		}
 		Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();		
 	}
