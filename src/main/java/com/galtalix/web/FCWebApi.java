@@ -53,13 +53,13 @@ public interface FCWebApi {
 	JSONObject register(String username, String password, String email) throws FCException;
 	JSONObject sendEmailCode(String email) throws FCException;
 	JSONObject sendSMS(String phone, String type, int mode) throws FCException;
-	JSONObject checkCode(String phone, String smsCode) throws FCException;
+	JSONObject checkCode(String account, String smsCode) throws FCException;
 	JSONObject phoneLogin(String phone, String smsCode) throws FCException;
 	JSONObject active(String account, String activationCode) throws FCException;
-	JSONObject forgotpassword(String phone, String password,
+	JSONObject forgotpassword(String account, String password,
 			String repassword, String smsCode) throws FCException;
 	JSONObject localLogin(String deviceId) throws FCException;
-	JSONObject requestPayOrder(FCPayInfo info, String signature)throws FCException;
-	JSONObject charge4Yeepay(FCPayInfo info, int payChannel, String cardNo,
-			String cardPwd, String cardAmount, String extData) throws FCException;
+	JSONObject requestPayOrder(FCPayInfo info, String payChannel)throws FCException;
+	JSONObject charge4Yeepay(FCPayInfo info, int amount, String cardNo,
+			String cardPwd, String cardType, String way) throws FCException;
 }

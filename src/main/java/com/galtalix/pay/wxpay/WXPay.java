@@ -8,6 +8,7 @@ import com.galtalix.FCCommonData;
 import com.galtalix.activity.FCPayActivity;
 import com.galtalix.pay.FCPayInfo;
 import com.galtalix.utils.AndroidUtils;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -59,7 +60,7 @@ public class WXPay {
                 try {
                     Log.e(TAG, orderInfo);
                     //检查已安装的微信版本是否支持支付
-                    boolean isPaySupported = api.getWXAppSupportAPI() >= 570425345;
+                    boolean isPaySupported = api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
 
                     if (!isPaySupported) {
                         AndroidUtils.showToast(activity, String.valueOf(isPaySupported), Toast.LENGTH_SHORT);
