@@ -48,7 +48,7 @@ public class FCActivationActivity extends FCActivity implements View.OnClickList
 		// 根据布局文件初始化布局
 		setContentView(RUtils.getLayoutId("fc_activation"));
 		// 判断SDK版本，若为3.0以上版本需设置对话框特性
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			this.setFinishOnTouchOutside(false); // 设置窗口在空白区域不可点击
 		}
 

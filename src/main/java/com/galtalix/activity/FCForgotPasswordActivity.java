@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
+import com.galtalix.FCCommonData;
 import com.galtalix.GaltaLix;
 import com.galtalix.user.SendCodeChecker;
 import com.galtalix.utils.AndroidUtils;
@@ -92,7 +93,7 @@ public class FCForgotPasswordActivity extends FCActivity
 				RUtils.getViewId("fc_forgotpassword_main_layout"));
 		mainLayout.getBackground().setAlpha(200);
 		// 判断SDK版本，若为3.0以上版本需设置对话框特性
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			this.setFinishOnTouchOutside(false); // 设置窗口在空白区域不可点击
 		}
 	}
@@ -251,7 +252,7 @@ public class FCForgotPasswordActivity extends FCActivity
 						FCWebApiImpl webApi = FCWebApiImpl.instance();
 						// 选择类型为手机号
 						if (selectedType.equals("手机号")) {
-							props = webApi.sendSMS(userName, "", 3);
+							props = webApi.sendSMS(userName, "", FCCommonData.SENDSMS_TYPE_FORGOTPASSWORD);
 						}
 						// 选择类型为邮箱
 						else if (selectedType.equals("邮箱")) {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
+import com.galtalix.FCCommonData;
 import com.galtalix.event.FCLoginEvent;
 import com.galtalix.event.FCRegisterEvent;
 import com.galtalix.user.AccountChecker;
@@ -156,11 +157,11 @@ public class FCLoginActivity extends FCActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onFocusChange(View view, boolean b) {
+	public void onFocusChange(View view, boolean hasFocus) {
 		if(view == etUsername) {
-			etUsername.setHint((b ? RUtils.getStringId("fc_login_username_hint_focused") : RUtils.getStringId("fc_login_username_hint")));
+			etUsername.setHint((hasFocus ? RUtils.getStringId("fc_login_username_hint_focused") : RUtils.getStringId("fc_login_username_hint")));
 		} else if(view == etPassword) {
-			etPassword.setHint((b ? RUtils.getStringId("fc_login_password_hint_focused") : RUtils.getStringId("fc_login_password_hint")));
+			etPassword.setHint((hasFocus ? RUtils.getStringId("fc_login_password_hint_focused") : RUtils.getStringId("fc_login_password_hint")));
 		}
 	}
 
@@ -171,8 +172,8 @@ public class FCLoginActivity extends FCActivity implements View.OnClickListener,
 		} else if (view.equals(btnLocalLogin)) {
 			doLocalLogin();
 		} else if(view.equals(btnGoLogin)) {
-			if((!StringUtils.isEmpty(mCurrUsername) && mCurrAccountType == 1) || 
-				(mCurrAccountType == 2 && !StringUtils.isEmpty(mCurrUsername) && !StringUtils.isEmpty(mCurrPassword))) {
+			if((!StringUtils.isEmpty(mCurrUsername) && mCurrAccountType == FCCommonData.ACCOUNT_TYPE_LOCAL) || 
+				(mCurrAccountType == FCCommonData.ACCOUNT_TYPE_GALTALIX && !StringUtils.isEmpty(mCurrUsername) && !StringUtils.isEmpty(mCurrPassword))) {
 				doAutoLogin();
 			} else {
 				goLogin();
@@ -247,7 +248,7 @@ public class FCLoginActivity extends FCActivity implements View.OnClickListener,
 			accountsListView.setAdapter(accountsAdapter);
 			accountsListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 					String accountInfo = (String)accountsListView.getAdapter().getItem(position);
 					if(accountInfo == null) { //如果是 增加账号 item
 						//隐藏popupwindow
@@ -383,7 +384,7 @@ public class FCLoginActivity extends FCActivity implements View.OnClickListener,
 						}
 						JSONUtils.put(props, "username", username);
 						JSONUtils.put(props, "password", "");
-						JSONUtils.put(props, "accountType", Integer.valueOf(1));
+						JSONUtils.put(props, "accountType", FCCommonData.ACCOUNT_TYPE_LOCAL);
 						mCurrLoginWay = LOGIN_WAY_LOCAL_LOGIN;
 			
 		                Message msg = new Message();
@@ -419,9 +420,9 @@ public class FCLoginActivity extends FCActivity implements View.OnClickListener,
 					AndroidUtils.showProgress(FCLoginActivity.this, "", getResources()
 							.getString(RUtils.getStringId("fc_login_loading_tip")), false, false, this);
 					JSONObject props = null;
-					if(mCurrAccountType == 2) {
+					if(mCurrAccountType == FCCommonData.ACCOUNT_TYPE_GALTALIX) {
 						props = FCWebApiImpl.instance().login(mCurrUsername, mCurrPassword);
-					} else if(mCurrAccountType == 1) {
+					} else if(mCurrAccountType == FCCommonData.ACCOUNT_TYPE_LOCAL) {
 						String deviceId = AndroidUtils.instance().fetchUdid(FCLoginActivity.this);
 						if (StringUtils.isEmpty(deviceId)) {
 							throw new FCException("get deviceId failed");
@@ -435,7 +436,7 @@ public class FCLoginActivity extends FCActivity implements View.OnClickListener,
 					if(!isDestory()) {
 						JSONUtils.put(props, "username", mCurrUsername);
 						JSONUtils.put(props, "password", mCurrPassword);
-						JSONUtils.put(props, "accountType", Integer.valueOf(mCurrAccountType));
+						JSONUtils.put(props, "accountType", mCurrAccountType);
 						mCurrLoginWay = LOGIN_WAY_AUTO_LOGIN;
 			
 						// 发送异步消息
@@ -528,7 +529,7 @@ public class FCLoginActivity extends FCActivity implements View.OnClickListener,
 					if(!isDestory()) {
 						JSONUtils.put(props, "username", username);
 						JSONUtils.put(props, "password", password);
-						JSONUtils.put(props, "accountType", Integer.valueOf(2));
+						JSONUtils.put(props, "accountType", FCCommonData.ACCOUNT_TYPE_GALTALIX);
 						mCurrLoginWay = LOGIN_WAY_LOGIN;
 			
 						Message msg = new Message();
@@ -603,9 +604,9 @@ public class FCLoginActivity extends FCActivity implements View.OnClickListener,
 				case AUTO_LOGIN_FAIL:
 					Exception except2 = (Exception) msg.obj;
 					if(!AndroidUtils.instance().commonExceptionFilter(FCLoginActivity.this,except2)){
-						if(mCurrAccountType == 1) {
+						if(mCurrAccountType == FCCommonData.ACCOUNT_TYPE_LOCAL) {
 							AndroidUtils.showToast(FCLoginActivity.this, except2 instanceof FCException ? ((FCException)except2).getName() : getString(RUtils.getStringId("fc_error_login_failed")), Toast.LENGTH_LONG);
-						} else if(mCurrAccountType == 2) {
+						} else if(mCurrAccountType == FCCommonData.ACCOUNT_TYPE_GALTALIX) {
 							//失败的话跳到登录页面
 				    		goLogin();
 				    		etUsername.setText(mCurrUsername);

@@ -218,7 +218,7 @@ public class FCPayActivity extends FCActivity implements OnClickListener {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == YEEPAY_RESULT && resultCode == 0) {
+		if (requestCode == YEEPAY_RESULT && resultCode == FCYeepayActivity.RESULT_CODE_OK) {
 			String orderId = data.getStringExtra("orderId");
 			payInfo.setOrderNO(orderId);
 		}

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.galtalix.FCCommonData;
 import com.galtalix.GaltaLix;
 import com.galtalix.event.FCLoginEvent;
 import com.galtalix.user.FCUserSession;
@@ -70,7 +71,7 @@ public class FCPhoneLoginActivity extends FCActivity implements
 		etPhone = (EditText)findViewById(RUtils.getViewId("fc_phone"));
 		etSmsCode =  (EditText)findViewById(RUtils.getViewId("fc_smscode"));
 		btnSendSMS = (Button) findViewById(RUtils.getViewId("fc_sendmessage_btn"));
-		btnSumit = (Button) findViewById(RUtils.getViewId("fc_submit_btn"));;
+		btnSumit = (Button) findViewById(RUtils.getViewId("fc_submit_btn"));
 		imageBack = (ImageView) findViewById(RUtils.getViewId("fc_phone_login_back_image"));
 	}
 
@@ -129,7 +130,7 @@ public class FCPhoneLoginActivity extends FCActivity implements
 						FCUserSession.instance().setUserId(userId);
 						FCUserSession.instance().setSessionId(sessionId);
 						FCUserSession.instance().setUsername(username);
-						FCUserSession.instance().setAccountType(2);
+						FCUserSession.instance().setAccountType(FCCommonData.ACCOUNT_TYPE_GALTALIX);
 						FCUserSession.instance().addOrFrontAccountInfo(username+","+password+",2");
 						finish();
 						FCLoginEvent.onLoginSuccess(userId, sessionId,username);
@@ -193,8 +194,7 @@ public class FCPhoneLoginActivity extends FCActivity implements
 								false, this);
 						pageState = PAGE_STATE_SENDSMS;
 						JSONObject props = FCWebApiImpl.instance().sendSMS(
-								phone, "", 1);
-						;
+								phone, "", FCCommonData.SENDSMS_TYPE_PHONEREGISTER);
 						AndroidUtils.closeProgress(FCPhoneLoginActivity.this);
 						Message msg = new Message();
 						msg.what = SUCCESS;
@@ -256,7 +256,6 @@ public class FCPhoneLoginActivity extends FCActivity implements
 						pageState = PAGE_STATE_PHONELOGIN;
 						JSONObject props = FCWebApiImpl.instance().phoneLogin(
 								phone, smscode);
-						;
 						AndroidUtils.closeProgress(FCPhoneLoginActivity.this);
 						Message msg = new Message();
 						msg.what = SUCCESS;

@@ -131,8 +131,8 @@ public class FCYeepayActivity extends FCActivity implements View.OnClickListener
 				.getLayoutId("fc_pay_yeepay_card_chooser_item"), CARDS_ARRAY));
 		cardsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v,
+					int position, long id) {
 				mCurrCardName = CARDS_ARRAY[position];
 				mCurrCardCode = CARDS_CODE_ARRAY[position];
 				tvCurrCard.setText(mCurrCardName);

@@ -87,7 +87,7 @@ public class FCFloatView extends ImageView implements View.OnTouchListener {
 		setImageDrawable(context.getResources().getDrawable(RUtils.getDrawableId("fc_btn_float_view_icon_selector")));
 
 		setOnTouchListener(this);
-		this.wm = (WindowManager) context.getSystemService("window");
+		this.wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		
 		DisplayMetrics dm = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(dm);
@@ -114,7 +114,7 @@ public class FCFloatView extends ImageView implements View.OnTouchListener {
 		// 设置window type
 		this.wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 
-		this.wmParams.flags = 552;
+		this.wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
 		
 		this.wmParams.gravity = Gravity.LEFT | Gravity.BOTTOM;
 		
@@ -236,7 +236,7 @@ public class FCFloatView extends ImageView implements View.OnTouchListener {
 			public void run() {
 				try {
 					uiHandler.post(mUpdateRunnable);
-				} catch (Throwable localThrowable) {
+				} catch (Throwable e) {
 				}
 			}
 		};

@@ -73,7 +73,7 @@ public class FCFloatViewBak extends ImageView implements View.OnTouchListener {
 		setImageDrawable(context.getResources().getDrawable(RUtils.getDrawableId("fc_btn_float_view_icon_selector")));
 
 		setOnTouchListener(this);
-		this.wm = (WindowManager) context.getSystemService("window");
+		this.wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		createFloatTask();
 		timer =  new Timer(true);
 	}
@@ -172,7 +172,7 @@ public class FCFloatViewBak extends ImageView implements View.OnTouchListener {
 			public void run() {
 				try {
 					uiHandler.post(mUpdateRunnable);
-				} catch (Throwable localThrowable) {
+				} catch (Throwable e) {
 				}
 			}
 		};
