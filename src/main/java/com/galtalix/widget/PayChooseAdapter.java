@@ -71,6 +71,7 @@ public class PayChooseAdapter extends BaseAdapter {
 		temp.chargeBtn.setOnClickListener(listeners[position]);
 		temp.chargeBtn.setBackgroundResource(RUtils
 				.getDrawableId(backgroundImageId[position]));
+		temp.chargeBtn.setText(RUtils.getStringId(backgroundImageId[position]));
 		return convertView;
 	}
 

@@ -11,8 +11,8 @@ import android.view.ViewGroup.LayoutParams;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -39,7 +39,9 @@ public class WebViewActivity extends Activity {
 		StateListDrawable closeBg = new StateListDrawable();
 		closeBg.addState(new int[] { android.R.attr.state_pressed }, getDrawable(R.drawable.fc_btn_webview_close_pressed));
 		closeBg.addState(new int[] {}, getDrawable(R.drawable.fc_btn_webview_close_normal));
-		ImageButton btnClose = new ImageButton(this);
+		Button btnClose = new Button(this);
+		btnClose.setText("关闭");
+		btnClose.setPadding(0, 0, 0, 0);
 		btnClose.setBackground(closeBg);
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
